@@ -212,12 +212,12 @@ public class TextActivity extends MainActivity {
         //Setting on text size slider
 
         textSizeLayout.setSelected(true);
-        textSizeSlider.b(textSizeSlider.getValue(), true);
+        textSizeSlider.setValue(textSizeSlider.getValue(), true);
         textView.setTextSize(textSizeSlider.getValue());
 
-        textSizeSlider.setOnPositionChangeListener(new Slider.a_2() {
+        textSizeSlider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void a(Slider view, float oldPos, float newPos, int oldValue, int newValue) {
+            public void onPositionChanged(Slider view, float oldPos, float newPos, int oldValue, int newValue) {
                 textSize=newValue;
                 textView.setTextSize(newValue);
                 textView.invalidate();
@@ -226,9 +226,9 @@ public class TextActivity extends MainActivity {
 
         //Setting on text shadow slider
 
-        shadowSlider.setOnPositionChangeListener(new Slider.a_2() {
+        shadowSlider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void a(Slider view, float oldPos, float newPos, int oldValue, int newValue) {
+            public void onPositionChanged(Slider view, float oldPos, float newPos, int oldValue, int newValue) {
                 shadowOffset=newValue;
                 textView.setShadowLayer(glowRadius , shadowOffset, shadowOffset, shadowColor);
                 textView.invalidate();
@@ -237,9 +237,9 @@ public class TextActivity extends MainActivity {
 
         //Setting on text glow slider
 
-        glowSlider.setOnPositionChangeListener(new Slider.a_2() {
+        glowSlider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void a(Slider view, float oldPos, float newPos, int oldValue, int newValue) {
+            public void onPositionChanged(Slider view, float oldPos, float newPos, int oldValue, int newValue) {
                 glowRadius=newValue;
                 textView.setShadowLayer(glowRadius, shadowOffset, shadowOffset, shadowColor);
                 textView.invalidate();
@@ -248,11 +248,11 @@ public class TextActivity extends MainActivity {
 
         //Setting on text alpha slider
 
-        alphaSlider.b(textSizeSlider.getValue(), false);
+        alphaSlider.setValue(textSizeSlider.getValue(), false);
         textView.setAlpha(textView.getAlpha());
-        alphaSlider.setOnPositionChangeListener(new Slider.a_2() {
+        alphaSlider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void a(Slider view, float oldPos, float newPos, int oldValue, int newValue) {
+            public void onPositionChanged(Slider view, float oldPos, float newPos, int oldValue, int newValue) {
                 // setAlpha takes a float where 0 is transparent and 1 is opaque, so the float
                 // position is passed rather than the int value.
                 textView.setAlpha(newPos);
@@ -481,14 +481,14 @@ public class TextActivity extends MainActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progress.run();
+            progressTask.run();
             Logger.log("ProcessImageTask", "onPreExecute");
         }
 
         protected void onCancelled() {
             super.onCancelled();
             Logger.log("ProcessImageTask", "onCancelled");
-            progress.hide();
+            progressTask.hide();
         };
 
         @Override
@@ -501,12 +501,12 @@ public class TextActivity extends MainActivity {
         protected void onCancelled(Boolean result) {
             super.onCancelled(result);
             Logger.log("ProcessImageTask", "onCancelled arg");
-            progress.hide();
+            progressTask.hide();
         };
 
         protected void onPostExecute(Boolean result) {
             Logger.log("ProcessImageTask", "onPostExecute");
-            progress.hide();
+            progressTask.hide();
             finish();
         }
     }

@@ -1,0 +1,45 @@
+package com.support.photoeditor.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * TODO: one view per item.
+ */
+public class StickerAdapter extends BaseAdapter {
+    private final Context context;
+    private ArrayList<StickerItem> items = new ArrayList<>();
+
+    public StickerAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setItems(ArrayList<StickerItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return new View(context);
+    }
+}

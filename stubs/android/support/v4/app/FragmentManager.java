@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the support library's FragmentManager (served only as AARs that Maven leaves off
+ * the class path): it ties the fragments of the pages to their activity.
+ */
+package android.support.v4.app;
+
+public class FragmentManager {
+    final FragmentActivity activity;
+
+    FragmentManager(FragmentActivity activity) {
+        this.activity = activity;
+    }
+}
