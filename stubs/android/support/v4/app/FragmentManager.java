@@ -10,4 +10,9 @@ public class FragmentManager {
     FragmentManager(FragmentActivity activity) {
         this.activity = activity;
     }
+
+    /** Attaches the fragment to this manager's activity, so its m() gives that activity. */
+    void attach(Fragment fragment) {
+        fragment.activity = activity;
+    }
 }

@@ -1,18 +1,22 @@
 /*
  * Stand-in for the support library's ViewPager (served only as AARs that Maven leaves off the
- * class path): shows the adapter's fragment view for the current page and tells its listener.
+ * class path): shows the adapter's fragment view for the current page, one page at a time, moves
+ * on setCurrentItem or a horizontal swipe, and tells its listener of each page change.
  */
 package android.support.v4.view;
 
 import android.content.Context;
 import android.support.v4.app.q;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
     private q adapter;
     private int currentItem;
     private f listener;
+    private float downX;
 
     /** OnPageChangeListener. */
     public interface f {
@@ -31,10 +35,22 @@ public class ViewPager extends FrameLayout {
 
     public void setAdapter(q adapter) {
         this.adapter = adapter;
+        currentItem = 0;
+        showPage();
     }
 
+    /** Moves to the page, kept within the adapter's pages; a change is told to the listener. */
     public void setCurrentItem(int item) {
+        int count = adapter == null ? 0 : adapter.b();
+        item = Math.max(0, Math.min(item, count - 1));
+        if (item == currentItem) {
+            return;
+        }
         currentItem = item;
+        showPage();
+        if (listener != null) {
+            listener.a(item);
+        }
     }
 
     public int getCurrentItem() {
@@ -44,5 +60,31 @@ public class ViewPager extends FrameLayout {
     /** addOnPageChangeListener. */
     public void a(f listener) {
         this.listener = listener;
+    }
+
+    /** Shows the view the adapter's fragment builds for the current page. */
+    private void showPage() {
+        removeAllViews();
+        if (adapter == null || adapter.b() == 0) {
+            return;
+        }
+        View page = adapter.instantiateItem(this, currentItem);
+        if (page != null) {
+            addView(page);
+        }
+    }
+
+    /** A horizontal swipe of more than a quarter of the width goes to the next or previous page. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            float dx = event.getX() - downX;
+            if (Math.abs(dx) > getWidth() / 4f) {
+                setCurrentItem(currentItem + (dx < 0 ? 1 : -1));
+            }
+        }
+        return true;
     }
 }

@@ -1304,6 +1304,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 					canvasView = new ImageCanvasView(getActivityContext(), this);
 
 					canvasView.setBitmap(getActivityContext(), rotated);
+					canvasView.setLocked(locked);
 					// The canvas wraps its content and is centred vertically against the right
 					// edge of pictureFrame.
 					canvasView.setLayoutParams(

@@ -28,7 +28,7 @@ public class TypefaceLoader
 	  // Only successful loads are cached. A failure returns Typeface.DEFAULT without storing an
 	  // entry, so the next call for that name tries the load again.
 	  if (!typefaceCache.containsKey(typefaceName)) {
-	    result = Typeface.createFromAsset(context.getAssets(), typefaceName);
+	    result = Typeface.createFromAsset(context.getAssets(), typefaceName.substring("asset:".length()));
 
 	    typefaceCache.put(typefaceName, result);
 

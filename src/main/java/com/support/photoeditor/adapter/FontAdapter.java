@@ -1,14 +1,19 @@
 package com.support.photoeditor.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.applife.funny.photo.editor.R;
+import com.support.photoeditor.util.FontLoader;
 
 import java.util.ArrayList;
 
 /**
- * TODO: one view per item.
+ * The fonts of the text screen: each item shows its sample in its own font.
  */
 public class FontAdapter extends BaseAdapter {
     private final Context context;
@@ -40,6 +45,15 @@ public class FontAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return new View(context);
+        TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        FontItem item = items.get(position);
+        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+        view.setPadding(pad, 0, pad, 0);
+        view.setGravity(Gravity.CENTER);
+        view.setTextSize(32);
+        view.setTextColor(context.getResources().getColor(R.color.text));
+        view.setText(item.sample);
+        view.setTypeface(FontLoader.loadTypeface(context, item.name));
+        return view;
     }
 }
