@@ -182,6 +182,12 @@ public class EditorActivityTest {
         assertEquals(R.drawable.ic_locked_white_96, shadowOf(lock.getDrawable()).getCreatedFromResId());
         assertFalse(moves(editor, false));
         assertFalse(moves(editor, true));
+
+        // A picture that replaces a locked one stays locked.
+        pic(editor, R.id.txt_gallery);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), EditorActivity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpeg(64, 64, BLUE, RED))));
+        assertFalse(moves(editor, false));
     }
 
     private static Dialog save(EditorActivity editor) {

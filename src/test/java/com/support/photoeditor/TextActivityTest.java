@@ -147,6 +147,8 @@ public class TextActivityTest {
     @Test
     public void colourPicksSetTextGradientAndShadow() {
         TextActivity a = start();
+        text(a).setText("Hello");
+        shadowOf(Looper.getMainLooper()).idle();
         pick(a, R.id.frame_color_1, Color.RED);
         boolean red = false, blue = false;
         for (int p : pixels(draw(text(a)))) {
@@ -225,6 +227,8 @@ public class TextActivityTest {
         editor.findViewById(R.id.txt_addText).performClick();
         Intent textIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
         TextActivity a = Robolectric.buildActivity(TextActivity.class, textIntent).setup().get();
+        text(a).setText("Hello");
+        shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.img_done).performClick();
         waitFinished(a);
         shadowOf(editor).receiveResult(textIntent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
