@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.applife.funny.photo.editor.R;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +81,9 @@ public class DashboardActivityTest {
     private static void chooseSource(DashboardActivity dashboard, int source) {
         dashboard.findViewById(R.id.txt_start).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the button's word shows on one line
+        assertEquals(1, ((TextView) ((ViewGroup) dialog.findViewById(source)).getChildAt(0)).getLineCount());
         dialog.findViewById(source).performClick();
         assertFalse(dialog.isShowing());
     }
@@ -114,6 +120,8 @@ public class DashboardActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryPickOpensEditorOrToastsWhenFileIsMissing() throws Exception {
         DashboardActivity dashboard = startApp(true);
         File picture = writeJpeg(new File(dashboard.getCacheDir(), "picked.jpg"));

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,6 +149,7 @@ public class EditorActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void effectsRecolourThroughTheirTablesAndFirstItemRestores() throws Exception {
         EditorActivity editor = start(jpeg(64, 64, Color.rgb(200, 120, 60), Color.rgb(40, 160, 220)));
         editor.findViewById(R.id.txt_filter).performClick();
@@ -155,13 +157,15 @@ public class EditorActivityTest {
         Bitmap original = shown(editor), last = original;
         for (int effect = 1; effect <= 2; effect++) {
             tap(list, list.getChildAt(effect).getLeft() + 10);
-            Bitmap table = BitmapFactory.decodeResource(editor.getResources(),
-                    effect == 1 ? R.drawable.lookup0 : R.drawable.lookup1);
+            // the table at its own size, unscaled by the screen density
+            Bitmap table = BitmapFactory.decodeStream(editor.getResources().openRawResource(
+                    effect == 1 ? R.drawable.lookup0 : R.drawable.lookup1));
             Bitmap now = shown(editor);
-            for (int x = 80; x < 320; x += 160) {
-                int c = original.getPixel(x, 180), tile = step(Color.blue(c));
+            int w = now.getWidth(), y = now.getHeight() / 2;
+            for (int x : new int[]{w / 2 - y / 2, w / 2 + y / 2}) {
+                int c = original.getPixel(x, y), tile = step(Color.blue(c));
                 assertNear(table.getPixel(tile % 8 * 64 + step(Color.red(c)), tile / 8 * 64 + step(Color.green(c))),
-                        now.getPixel(x, 180));
+                        now.getPixel(x, y));
             }
             assertFalse(now.sameAs(last));
             last = now;

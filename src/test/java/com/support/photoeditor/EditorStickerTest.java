@@ -183,6 +183,6 @@ public class EditorStickerTest {
         assertTrue(sticker.inEdit);
         assertEquals(View.VISIBLE, slider.getVisibility());
         Bitmap ear = BitmapFactory.decodeStream(list.getAssets().open("ear/" + list.getAssets().list("ear")[0]));
-        assertEquals(ear.getPixel(48, 48), pixel(cx, cy));
+        assertEquals(ear.getPixel(ear.getWidth() / 2, ear.getHeight() / 2), pixel(cx, cy));
     }
 }

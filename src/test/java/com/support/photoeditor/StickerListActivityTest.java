@@ -37,9 +37,10 @@ public class StickerListActivityTest {
     private final StickerListActivity activity = Robolectric.buildActivity(StickerListActivity.class).setup().get();
     private final GridView grid = activity.findViewById(R.id.listView);
 
-    /** The centre colour of the 96x96 image. */
+    /** The centre colour of the image. */
     private int centre(InputStream in) {
-        return BitmapFactory.decodeStream(in).getPixel(48, 48);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** The centre colour of the category's sticker at that place in the grid. */

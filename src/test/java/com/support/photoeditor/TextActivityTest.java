@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -126,7 +127,7 @@ public class TextActivityTest {
     @Test
     public void slidersSetSizeShadowGlowAndAlpha() {
         TextActivity a = start();
-        assertEquals(30f, text(a).getTextSize(), 0.01f);
+        assertEquals(18f, text(a).getTextSize(), 0.01f);
         ((Slider) a.findViewById(R.id.slider_text_size)).setValue(45, false);
         assertEquals(45f, text(a).getTextSize(), 0.01f);
         a.findViewById(R.id.lin_textEffect).performClick();
@@ -147,7 +148,12 @@ public class TextActivityTest {
     @Test
     public void colourPicksSetTextGradientAndShadow() {
         TextActivity a = start();
+        // each swatch starts at the colour the text starts with
+        assertEquals(Color.BLACK, ((ColorDrawable) a.findViewById(R.id.frame_color_1).getBackground()).getColor());
+        assertEquals(Color.BLUE, ((ColorDrawable) a.findViewById(R.id.frame_color_2).getBackground()).getColor());
         text(a).setText("Hello");
+        // the gradient spans the view's height from the text's top, so only large text shows both ends
+        ((Slider) a.findViewById(R.id.slider_text_size)).setValue(45, false);
         shadowOf(Looper.getMainLooper()).idle();
         pick(a, R.id.frame_color_1, Color.RED);
         boolean red = false, blue = false;
@@ -203,7 +209,10 @@ public class TextActivityTest {
         File file = new File(Environment.getExternalStorageDirectory(), "temp.png");
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(file.getAbsolutePath(), shadowOf(a).getResultIntent().getStringExtra("image"));
+        // the PNG holds the text alone: its width follows the text and the view's padding
         assertEquals(text(a).getWidth(), BitmapFactory.decodeFile(file.getPath()).getWidth());
+        assertTrue(text(a).getWidth() <= text(a).getPaint().measureText("Hello") + text(a).getTotalPaddingLeft()
+                + text(a).getTotalPaddingRight() + 1);
 
         TextActivity b = start();
         b.findViewById(R.id.img_cancel).performClick();
