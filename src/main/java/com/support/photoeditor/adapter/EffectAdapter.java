@@ -5,43 +5,17 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.ArrayList;
 
 /**
  * The editor's effect row: each effect's thumbnail, labelled with the thumbnail's name without its
  * "effect_" prefix.
  */
-public class EffectAdapter extends BaseAdapter {
-    private final Context context;
-    private ArrayList<EffectItem> items = new ArrayList<>();
-
+public class EffectAdapter extends ItemAdapter<EffectItem> {
     public EffectAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setItems(ArrayList<EffectItem> items) {
-        this.items = items;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.applife.funny.photo.editor.R;
@@ -15,32 +14,13 @@ import java.util.ArrayList;
 /**
  * The fonts of the text screen: each item shows its sample in its own font.
  */
-public class FontAdapter extends BaseAdapter {
-    private final Context context;
-    private ArrayList<FontItem> items = new ArrayList<>();
-
+public class FontAdapter extends ItemAdapter<FontItem> {
     public FontAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setFonts(ArrayList<FontItem> items) {
-        this.items = items;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setItems(items);
     }
 
     @Override

@@ -6,43 +6,17 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
-
-import java.util.ArrayList;
 
 /**
  * The My Work grid: a square thumbnail of each image file, decoded scaled down.
  */
-public class ImageAdapter extends BaseAdapter {
+public class ImageAdapter extends ItemAdapter<String> {
     /** Thumbnail side in dp; files are decoded at no less than this. */
     private static final int THUMB_DP = 110;
 
-    private final Context context;
-    private ArrayList<String> items = new ArrayList<>();
-
     public ImageAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setItems(ArrayList<String> items) {
-        this.items = items;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

@@ -4,42 +4,16 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.support.image.BitmapLoader;
 
-import java.util.ArrayList;
-
 /**
  * The sticker grid: one square image per item, decoded from its asset when the item has none.
  */
-public class StickerAdapter extends BaseAdapter {
-    private final Context context;
-    private ArrayList<StickerItem> items = new ArrayList<>();
-
+public class StickerAdapter extends ItemAdapter<StickerItem> {
     public StickerAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setItems(ArrayList<StickerItem> items) {
-        this.items = items;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
