@@ -402,7 +402,7 @@ public class CropActivity extends MainActivity {
 
     /**
      * The cropped bitmap is not used here; the outcome reaches the caller only through the saved
-     * file.
+     * file. A failed cut closes the dialog and says so.
      */
     private final CropCallback cropCallback = new CropCallback() {
         @Override
@@ -413,12 +413,14 @@ public class CropActivity extends MainActivity {
         @Override
         public void onError(Throwable e) {
             Logger.log("CropCallback", "onError");
+            progressDialog.dismiss();
+            AppUtils.showToast(getActivity(), "Crop failed");
         }
     };
 
     /**
      * The result is set and the activity finished only when the saved file exists. Otherwise the
-     * activity stays open.
+     * activity stays open; a failed save closes the dialog and says so.
      */
     private SaveCallback saveCallback = new SaveCallback() {
         @Override
@@ -436,6 +438,7 @@ public class CropActivity extends MainActivity {
                     setResult(RESULT_OK, intent);
 
                     Logger.log("SaveCallback", "onSucces=" + outputUri.getPath());
+                    progressDialog.dismiss();
                     finish();
                 }
             } catch (Exception e) {
@@ -445,6 +448,8 @@ public class CropActivity extends MainActivity {
 
         @Override
         public void onError(Throwable e) {
+            progressDialog.dismiss();
+            AppUtils.showToast(getActivity(), "Crop failed");
         }
     };
 

@@ -398,8 +398,9 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
                 @Override
                 public void a() {
                     // The ad view is added to the container only from this callback, not at
-                    // creation.
-                    adContainer.addView(adView);
+                    // creation, and only once: a refresh fires this callback again.
+                    if (adView.getParent() == null)
+                        adContainer.addView(adView);
                 }
 
                 @Override

@@ -244,9 +244,10 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 				}
 				StickerView bSticker = (StickerView) stickers.remove(currentIndex);
 
-				// Adding at size() appends, so the sticker goes to the end of the list. Only the
-				// list order changes here, and a sticker that is already last returns early.
+				// Adding at size() appends, so the sticker goes to the end of the list, and
+				// saveFrame draws it last. A sticker that is already last returns early.
 				stickers.add(stickers.size(), bSticker);
+				saveFrame.bringChildToFront(bSticker);
 			}
 
 			@Override
@@ -327,7 +328,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 					if (position != 0) {
 						clearStickerSelection();
 						if (filterTask != null) {
-							filterTask.onCancelled();
+							filterTask.cancel(true);
 							filterTask = null;
 						}
 						// Every effect starts from the file on disk through loadCurrentBitmap.
@@ -1157,7 +1158,12 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			} catch (Exception ex) {
 				bitmap = null;
 				ex.printStackTrace();
-				showBitmap(loadCurrentBitmap());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showBitmap(loadCurrentBitmap());
+					}
+				});
 			}
 
 			return bitmap;

@@ -40,7 +40,7 @@ public class MyWorkViewActivity extends MainActivity {
     private String className = getClass().getSimpleName();
     private f bannerAd;
     private InterstitialAd interstitialAd;
-    private ArrayList<String> imagePaths;
+    private ArrayList<String> imagePaths = new ArrayList<String>();
     private ViewPager viewPager;
     private ImageView deleteButton;
     private TextView shareButton, setWallpaperButton, setAsButton;

@@ -10,11 +10,13 @@ import com.support.photoeditor.util.AppUtils;
 
 public class SplashActivity extends MainActivity {
 
+    private final Handler handler = new Handler();
+
     /**
      * The dashboard opens 3000 ms after this call.
      */
     private void openDashboardDelayed() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(getActivity(), DashboardActivity.class);
@@ -31,5 +33,12 @@ public class SplashActivity extends MainActivity {
         setContentView(R.layout.activity_splash2);
         ((TextView) findViewById(R.id.txt_version)).setText(AppUtils.getVersionName(getActivity()));
         openDashboardDelayed();
+    }
+
+    /** A splash that is turned or left drops its pending open; a turned one posts its own. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

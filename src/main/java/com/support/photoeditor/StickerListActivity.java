@@ -308,12 +308,13 @@ public class StickerListActivity extends MainActivity {
      * as it is now. The category is read from selectedCategory, not from the item.
      */
     private void returnSticker(int position) {
+        FileOutputStream fOut = null;
         try {
             Bitmap bitmap = BitmapLoader.getBitmap(getActivity(), stickerNames.get(position), selectedCategory);
             File sd = Environment.getExternalStorageDirectory();
             // Fixed file name, so each pick overwrites the previous sticker file.
             File file = new File(sd, "temp.png");
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 has no effect here.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             Logger.log("filename", "==>" + file.getAbsolutePath());
@@ -337,6 +338,13 @@ public class StickerListActivity extends MainActivity {
             e.printStackTrace();
             setResult(Activity.RESULT_CANCELED, new Intent());
             finish();
+        } finally {
+            try {
+                if (fOut != null)
+                    fOut.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

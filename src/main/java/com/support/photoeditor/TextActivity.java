@@ -248,7 +248,7 @@ public class TextActivity extends MainActivity {
 
         //Setting on text alpha slider
 
-        alphaSlider.setValue(textSizeSlider.getValue(), false);
+        alphaSlider.setValue(alphaSlider.getValue(), false);
         textView.setAlpha(textView.getAlpha());
         alphaSlider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
@@ -519,6 +519,7 @@ public class TextActivity extends MainActivity {
      */
     private void saveTextImage() {
         textView.setDrawingCacheEnabled(true);
+        FileOutputStream fos = null;
         try {
             textView.buildDrawingCache();
             Bitmap bitmap = textView.getDrawingCache();
@@ -526,7 +527,7 @@ public class TextActivity extends MainActivity {
             File root = Environment.getExternalStorageDirectory();
 
             File file = new File(root, "temp.png");
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
             Logger.log("filename", "==>"+file.getAbsolutePath());
@@ -546,12 +547,19 @@ public class TextActivity extends MainActivity {
         } catch (Exception e) {
             e.printStackTrace();
             setResult(Activity.RESULT_CANCELED, new Intent());
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
     /**
-     * Resetting the paint clears everything on it, so size, colour and font are reapplied from the
-     * stored fields before the new shadow is set.
+     * Resetting the paint clears everything on it, so size, colour, font, style and gradient are
+     * reapplied before the new shadow is set.
      */
     private void pickShadowColor(){
         int currentColor=shadowColor;
@@ -560,11 +568,19 @@ public class TextActivity extends MainActivity {
                     @Override
                     public void onColorSelected(int color) {
                         try {
+                            int style = textView.getTypeface() == null ? Typeface.NORMAL : textView.getTypeface().getStyle();
                             textView.getPaint().reset();
                             textView.setTextSize(textSize);
                             textView.setTextColor(textColor);
                             if(AppUtils.isNotEmpty(fontName)) {
-                                textView.setTypeface(FontLoader.loadTypeface(getAppContext(), fontName));
+                                textView.setTypeface(FontLoader.loadTypeface(getAppContext(), fontName), style);
+                            }else{
+                                textView.setTypeface(null, style);
+                            }
+                            if(gradientEnabled){
+                                applyTwoColorGradient();
+                            }else{
+                                applySingleColorGradient();
                             }
                             shadowColor=color;
                             shadowColorFrame.setBackgroundColor(shadowColor);

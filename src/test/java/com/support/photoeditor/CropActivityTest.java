@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +101,29 @@ public class CropActivityTest {
                 for (int sy : new int[]{75, 225})
                     assertNear(source.getPixel(sx, sy), out.getPixel(sx - left, sy - top));
         }
+    }
+
+    /** Clicks Done on a crop that cannot succeed: the dialog goes, the screen stays and says so. */
+    private static void doneFails(CropActivity crop) throws Exception {
+        crop.findViewById(R.id.img_done).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(dialog.isShowing());
+        assertFalse(crop.isFinishing());
+        assertEquals("Crop failed", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failedCropOrSaveClosesTheDialog() throws Exception {
+        // no picture at the path, so nothing to cut
+        doneFails(open(withPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.png").getPath())));
+        // the cache's "cropped" is a folder, so the cut cannot be written
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped").mkdirs());
+        doneFails(open(withPath(write(picture(), "picture.png", Bitmap.CompressFormat.PNG))));
     }
 
     @Test

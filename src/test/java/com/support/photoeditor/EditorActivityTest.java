@@ -32,6 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,7 +154,8 @@ public class EditorActivityTest {
     @Test
     @Config(qualifiers = "xxhdpi")
     public void effectsRecolourThroughTheirTablesAndFirstItemRestores() throws Exception {
-        EditorActivity editor = start(jpeg(64, 64, Color.rgb(200, 120, 60), Color.rgb(40, 160, 220)));
+        File picture = jpeg(64, 64, Color.rgb(200, 120, 60), Color.rgb(40, 160, 220));
+        EditorActivity editor = start(picture);
         editor.findViewById(R.id.txt_filter).performClick();
         ViewGroup list = editor.findViewById(R.id.listView_effect);
         Bitmap original = shown(editor), last = original;
@@ -171,6 +175,17 @@ public class EditorActivityTest {
             last = now;
         }
         tap(list, 10);
+        assertTrue(shown(editor).sameAs(original));
+
+        // the picture gone from storage: the filter fails on its worker thread and the screen says so
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        assertTrue(picture.delete());
+        tap(list, list.getChildAt(1).getLeft() + 10);
+        worker.shutdown();
+        assertTrue(worker.awaitTermination(5, TimeUnit.SECONDS));
+        idle();
+        assertEquals("Image not found", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(editor).sameAs(original));
     }
 

@@ -175,6 +175,14 @@ public class MyWorkActivityTest {
     }
 
     @Test
+    public void viewerWithoutPicturesClosesOrShowsNone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWorkViewActivity.class);
+        assertTrue(Robolectric.buildActivity(MyWorkViewActivity.class, intent).setup().get().isFinishing());
+        viewer = Robolectric.buildActivity(MyWorkViewActivity.class, intent.putExtra("position", 0)).setup().get();
+        assertEquals(0, viewer.<ViewPager>findViewById(R.id.viewpager).getChildCount());
+    }
+
+    @Test
     public void deleteAsksThenYesRemovesAndClosesNoKeeps() throws Exception {
         openViewer(1);
         File file = new File((String) grid().getAdapter().getItem(1));

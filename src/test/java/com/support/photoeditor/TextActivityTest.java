@@ -170,8 +170,19 @@ public class TextActivityTest {
             blue |= Color.alpha(p) == 255 && Color.blue(p) > Color.red(p);
         }
         assertTrue(red && blue);
+        // a shadow pick keeps the two colours, the font and its style
+        ((HorizontalListView) a.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        a.findViewById(R.id.radio_bold).performClick();
         pick(a, R.id.frame_shadow_color, Color.GREEN);
         assertEquals(Color.GREEN, text(a).getShadowColor());
+        assertEquals(Typeface.BOLD, text(a).getTypeface().getStyle());
+        assertTrue(mono(text(a)));
+        red = blue = false;
+        for (int p : pixels(draw(text(a)))) {
+            red |= Color.alpha(p) == 255 && Color.red(p) > Color.blue(p);
+            blue |= Color.alpha(p) == 255 && Color.blue(p) > Color.red(p);
+        }
+        assertTrue(red && blue);
     }
 
     private static int[] pixels(Bitmap b) {
