@@ -108,7 +108,7 @@ public class CropActivity extends MainActivity {
             // The banner goes into the layout from R.id.layout.
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.BANNER);
 
             adView.loadAd(AdHelper.adRequest);
 

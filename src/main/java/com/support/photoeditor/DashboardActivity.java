@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import com.applife.funny.photo.editor.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdView;
 import com.support.photoeditor.base.BaseActivity;
 import com.support.photoeditor.util.AdHelper;
 import com.support.photoeditor.util.AppUtils;
@@ -51,7 +51,7 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
     private LinearLayout albumLayout;
     private ImageView disclaimerView;
     private ImageView moreAppView;
-    private f adView;
+    private AdView adView;
     private ProgressDialog progressDialog;
     private final String selectionTag = "ImageSelection";
     private File imageFile;
@@ -384,19 +384,19 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
         try {
             AdHelper.initialize(getActivity());
             final FrameLayout adContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
-            adView = new f(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             // A width of -1 is the Mobile Ads full-width value, and the height is 250 dp.
             adView.setAdSize(new AdSize(-1, 250));
             // When offline, no request is made and the container shows the promo drawable instead.
             if (AppUtils.isOnline(getActivity())) {
-                adView.a(AdHelper.adRequest);
+                adView.loadAd(AdHelper.adRequest);
             } else {
                 adContainer.setBackgroundResource(R.drawable.promo_banner);
             }
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // The ad view is added to the container only from this callback, not at
                     // creation, and only once: a refresh fires this callback again.
                     if (adView.getParent() == null)
@@ -404,15 +404,15 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
             });
         } catch (Resources.NotFoundException e) {
@@ -437,7 +437,7 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
     public void onDestroy() {
         try {
             if (adView != null) {
-                adView.c();
+                adView.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -449,7 +449,7 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
     public void onPause() {
         try {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -462,7 +462,7 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
         super.onResume();
         try {
             if (adView != null) {
-                adView.a();
+                adView.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();

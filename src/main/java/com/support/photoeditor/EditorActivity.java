@@ -91,7 +91,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	// Shows the interstitial on every fifth call once it has loaded.
 	private void maybeShowInterstitialAd() {
 		try {
-			if (interstitialAd != null && interstitialAd.a()) {
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				// Config.adCounter is a static field, so the count is shared by every screen that
 				// touches it. Counting 1, 2, 3, 4 does nothing, 5 shows the ad, and 10 shows it
 				// again.
@@ -105,7 +105,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 						@Override
 						public void run() {
 							loadingDialog.dismiss();
-							interstitialAd.c();
+							interstitialAd.show();
 						}
 					}, 400);
 				}
@@ -135,7 +135,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	 */
 	private void showInterstitialAd() {
 		try {
-			if (interstitialAd != null && interstitialAd.a()) {
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				Config.adCounter++;
 				loadingDialog.show();
 				final Handler handler = new Handler();
@@ -143,7 +143,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 					@Override
 					public void run() {
 						loadingDialog.dismiss();
-						interstitialAd.c();
+						interstitialAd.show();
 					}
 				}, 300);
 			} else {
@@ -169,9 +169,9 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 		try {
 			initAds();
 			// Load only when no ad is loading or already loaded.
-			if (!interstitialAd.b()  && !interstitialAd.a()
+			if (!interstitialAd.isLoading()  && !interstitialAd.isLoaded()
 					) {
-				interstitialAd.a(AdHelper.adRequest);
+				interstitialAd.loadAd(AdHelper.adRequest);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1046,36 +1046,36 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			// Create the adView.
 			bannerAd = new AdView(this);
 			bannerAd.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-			bannerAd.setAdSize(AdSize.g);
+			bannerAd.setAdSize(AdSize.BANNER);
 			// Initiate a generic request to load it with an ad.
-			bannerAd.a(AdHelper.adRequest);
+			bannerAd.loadAd(AdHelper.adRequest);
 			adLayout.addView(bannerAd);
 			if (!AppUtils.isConnected((Context) getActivityContext())) {
 				adLayout.setVisibility(View.GONE);
 			}
 			bannerAd.setAdListener(new AdListener() {
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 					adLayout.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void a(int i) {
+				public void onAdFailedToLoad(int i) {
 				}
 
 				@Override
-				public void b() {
+				public void onAdOpened() {
 				}
 
 				@Override
-				public void c() {
+				public void onAdClosed() {
 				}
 			});
 
 			try {
 				if (interstitialAd == null) {
 					interstitialAd = new InterstitialAd(getActivityContext());
-					interstitialAd.a(getActivityContext().getResources().getString(R.string.int_ad_unit_id));
+					interstitialAd.setAdUnitId(getActivityContext().getResources().getString(R.string.int_ad_unit_id));
 
 				}
 			} catch (Resources.NotFoundException e) {
@@ -1083,16 +1083,16 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			interstitialAd.a(new AdListener() {
+			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					Logger.log("PreviewActivity", "onAdLoaded");
 				}
 
 				@Override
-				public void a(int errorCode) {
-					super.a(errorCode);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					Logger.log("PreviewActivity", "onAdFailedToLoad=");
 					try {
 						loadingDialog.dismiss();
@@ -1102,8 +1102,8 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 				}
 
 				@Override
-				public void b() {
-					super.b();
+				public void onAdOpened() {
+					super.onAdOpened();
 					Logger.log("PreviewActivity", "onAdOpened");
 					try {
 						loadingDialog.dismiss();
@@ -1113,15 +1113,15 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 				}
 
 				@Override
-				public void c() {
+				public void onAdClosed() {
 					Logger.log("PreviewActivity", "onAdClosed");
 					requestInterstitialAd();
 				}
 
 				@Override
-				public void d() {
+				public void onAdLeftApplication() {
 					Logger.log("PreviewActivity", "onAdLeftApplication");
-					super.d();
+					super.onAdLeftApplication();
 				}
 			});
 			maybeShowInterstitialAd();
@@ -1337,7 +1337,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	public void onPause() {
 		try {
 			if (bannerAd != null) { // Call the adView's pause method to pause further ad processing.
-				bannerAd.b();
+				bannerAd.pause();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1357,7 +1357,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 		}
 		try {
 			if (bannerAd != null) { // Call the adView's resume method to resume any paused ad processing.
-				bannerAd.a();
+				bannerAd.resume();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1370,7 +1370,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 		// Destroy the AdView.
 		try {
 			if (bannerAd != null) {
-				bannerAd.c();
+				bannerAd.destroy();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,7 +15,7 @@ import com.applife.funny.photo.editor.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdView;
 import com.support.photoeditor.adapter.ImageAdapter;
 import com.support.photoeditor.util.AdHelper;
 import com.support.photoeditor.util.AppUtils;
@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class MyWorkActivity extends MainActivity {
-    private f bannerAd;
+    private AdView bannerAd;
     private InterstitialAd interstitialAd;
     private ProgressDialog progressDialog;
     private ImageAdapter adapter;
@@ -93,60 +93,60 @@ public class MyWorkActivity extends MainActivity {
         try {
             initAdsSdk();
             final LinearLayout adLayout = (LinearLayout) findViewById(R.id.layout);
-            bannerAd = new f(this);
+            bannerAd = new AdView(this);
             bannerAd.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-            bannerAd.setAdSize(AdSize.g);
-            bannerAd.a(AdHelper.adRequest);
+            bannerAd.setAdSize(AdSize.BANNER);
+            bannerAd.loadAd(AdHelper.adRequest);
             adLayout.addView(bannerAd);
 
             // The banner is added and requested even when offline, but its layout stays hidden
-            // until the listener's a() sets it visible.
+            // until the listener's onAdLoaded() sets it visible.
             if (!AppUtils.isOnline(getActivity())) {
                 adLayout.setVisibility(View.GONE);
             }
 
             bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
             });
 
             // Create Interstitial Ad.
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.int_ad_unit_id));
-            // After c() fires, a new interstitial request is made so one is ready for the next
+            // After onAdClosed() fires, a new interstitial request is made so one is ready for the next
             // showInterstitialIfDue.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     loadInterstitial();
                 }
             });
             // The progress dialog stays up for 200 ms and is dismissed just before
-            // interstitialAd.c().
+            // interstitialAd.show().
             loadInterstitial();
             try {
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     progressDialog.show();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            interstitialAd.c();
+                            interstitialAd.show();
                         }
                     }, 200);
                 }
@@ -161,7 +161,7 @@ public class MyWorkActivity extends MainActivity {
     private void loadInterstitial() {
         try {
             initAdsSdk();
-            interstitialAd.a(AdHelper.adRequest);
+            interstitialAd.loadAd(AdHelper.adRequest);
         } catch (Exception er) {
             er.printStackTrace();
         }
@@ -169,13 +169,13 @@ public class MyWorkActivity extends MainActivity {
 
     /**
      * Config.adCounter is static, so the count is shared across screens. It only advances when
-     * interstitialAd.a() is true. Example: counts 5, 10, 15 trigger the 400 ms dialog and c(),
+     * interstitialAd.isLoaded() is true. Example: counts 5, 10, 15 trigger the 400 ms dialog and show(),
      * while 6 to 9 do not.
      */
     private void showInterstitialIfDue() {
         try {
             if (interstitialAd != null) {
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     Config.adCounter++;
                     if ((Config.adCounter % 5 == 0) || (Config.adCounter % 5 == 5)) {
                         progressDialog.show();
@@ -183,7 +183,7 @@ public class MyWorkActivity extends MainActivity {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                interstitialAd.c();
+                                interstitialAd.show();
                             }
                         }, 400);
                     }
@@ -239,7 +239,7 @@ public class MyWorkActivity extends MainActivity {
     public void onDestroy() {
         try {
             if (bannerAd != null) {
-                bannerAd.c();
+                bannerAd.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,7 +251,7 @@ public class MyWorkActivity extends MainActivity {
     public void onPause() {
         try {
             if (bannerAd != null) {
-                bannerAd.b();
+                bannerAd.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -264,7 +264,7 @@ public class MyWorkActivity extends MainActivity {
         super.onResume();
         try {
             if (bannerAd != null) {
-                bannerAd.a();
+                bannerAd.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();

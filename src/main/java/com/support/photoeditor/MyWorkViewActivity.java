@@ -25,7 +25,7 @@ import com.applife.funny.photo.editor.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdView;
 import com.support.photoeditor.util.AdHelper;
 import com.support.photoeditor.util.AppUtils;
 import com.support.photoeditor.util.Config;
@@ -38,7 +38,7 @@ import java.util.Arrays;
 public class MyWorkViewActivity extends MainActivity {
 
     private String className = getClass().getSimpleName();
-    private f bannerAd;
+    private AdView bannerAd;
     private InterstitialAd interstitialAd;
     private ArrayList<String> imagePaths = new ArrayList<String>();
     private ViewPager viewPager;
@@ -247,13 +247,13 @@ public class MyWorkViewActivity extends MainActivity {
         try {
             initAds();
             final LinearLayout adContainer = (LinearLayout) findViewById(R.id.layout);
-            bannerAd = new f(this);
+            bannerAd = new AdView(this);
             bannerAd.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-            bannerAd.setAdSize(AdSize.g);
-            bannerAd.a(AdHelper.adRequest);
+            bannerAd.setAdSize(AdSize.BANNER);
+            bannerAd.loadAd(AdHelper.adRequest);
             adContainer.addView(bannerAd);
 
-            // When offline the container starts hidden, and only the banner listener's a()
+            // When offline the container starts hidden, and only the banner listener's onAdLoaded()
             // callback makes it visible again.
             if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
                 adContainer.setVisibility(View.GONE);
@@ -265,15 +265,15 @@ public class MyWorkViewActivity extends MainActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adContainer.setVisibility(View.VISIBLE);
                 }
             });
@@ -283,8 +283,8 @@ public class MyWorkViewActivity extends MainActivity {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    // The listener's c() callback triggers another load request on the same
+                public void onAdClosed() {
+                    // The listener's onAdClosed() callback triggers another load request on the same
                     // interstitialAd.
                     loadInterstitialAd();
                 }
@@ -294,13 +294,13 @@ public class MyWorkViewActivity extends MainActivity {
             try {
                 // This is checked right after the load request, and the ad is shown after 200 ms
                 // with the progress dialog up.
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     progressDialog.show();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            interstitialAd.c();
+                            interstitialAd.show();
                         }
                     }, 200);
                 }
@@ -316,7 +316,7 @@ public class MyWorkViewActivity extends MainActivity {
         try {
             // AdHelper.init runs before each request, since the request reads AdHelper.adRequest.
             initAds();
-            interstitialAd.a(AdHelper.adRequest);
+            interstitialAd.loadAd(AdHelper.adRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -326,8 +326,8 @@ public class MyWorkViewActivity extends MainActivity {
         try {
             // interstitialAd stays null if setupAds threw before creating it, and page changes can
             // also arrive before that.
-            if (interstitialAd != null && interstitialAd.a()) {
-                // The counter advances only while interstitialAd.a() is true. Otherwise a new load
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                // The counter advances only while interstitialAd.isLoaded() is true. Otherwise a new load
                 // is requested and nothing is counted.
                 Config.adCounter++;
                 // Only counted changes reach here, and every fifth one shows the interstitial. For
@@ -338,7 +338,7 @@ public class MyWorkViewActivity extends MainActivity {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            interstitialAd.c();
+                            interstitialAd.show();
                         }
                     }, 500);
                 }
@@ -444,7 +444,7 @@ public class MyWorkViewActivity extends MainActivity {
     public void onDestroy() {
         try {
             if (bannerAd != null) {
-                bannerAd.c();
+                bannerAd.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -459,7 +459,7 @@ public class MyWorkViewActivity extends MainActivity {
             if (bannerAd != null) {
                 // bannerAd is null if setupAds failed before creating it. The banner is paused
                 // before the superclass pause and resumed after the superclass resume.
-                bannerAd.b();
+                bannerAd.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -473,7 +473,7 @@ public class MyWorkViewActivity extends MainActivity {
 
         try {
             if (bannerAd != null) {
-                bannerAd.a();
+                bannerAd.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -480,7 +480,7 @@ public class StickerListActivity extends MainActivity {
             final LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
             adBanner = new AdView(this);
             adBanner.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-            adBanner.setAdSize(AdSize.g);
+            adBanner.setAdSize(AdSize.BANNER);
             adBanner.loadAd(AdHelper.adRequest);
             layout.addView(adBanner);
             if (!AppUtils.isNetworkAvailable(getActivity())) {

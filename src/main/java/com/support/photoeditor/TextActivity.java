@@ -775,7 +775,7 @@ public class TextActivity extends MainActivity {
             bannerAdView = new AdView(this);
             bannerAdView.setAdUnitId(getResources().getString(
                     R.string.banner_ad_unit_id));
-            bannerAdView.setAdSize(AdSize.g);
+            bannerAdView.setAdSize(AdSize.BANNER);
             bannerAdView.loadAd(
                     AdHelper.adRequest);
 
@@ -783,7 +783,7 @@ public class TextActivity extends MainActivity {
 
             boolean connected = AppUtils
                     .isNetworkAvailable(getAppContext());
-            // The banner container is hidden when there is no network. The listener override a()
+            // The banner container is hidden when there is no network. The listener override onAdLoaded()
             // makes it visible again.
             if (!connected) {
                 layout.setVisibility(View.GONE);
@@ -791,7 +791,7 @@ public class TextActivity extends MainActivity {
 
             bannerAdView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // Code to be executed when an ad finishes loading.
                     layout.setVisibility(View.VISIBLE);
                 }
@@ -800,12 +800,12 @@ public class TextActivity extends MainActivity {
                     // Code to be executed when an ad request fails.
                 }
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     // Code to be executed when an ad opens an overlay that
                     // covers the screen.
                 }
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Code to be executed when the ad is closed.
                 }
             });
@@ -828,10 +828,10 @@ public class TextActivity extends MainActivity {
                     .setAdListener(new AdListener() {
 
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             // Code to be executed when an ad finishes
                             // loading.
-                            super.a();
+                            super.onAdLoaded();
                             Logger.log(getLocalClassName(), "onAdLoaded");
                         }
 
@@ -849,8 +849,8 @@ public class TextActivity extends MainActivity {
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                             Logger.log(
                                     getLocalClassName(),
                                     "onAdOpened");
@@ -862,7 +862,7 @@ public class TextActivity extends MainActivity {
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
                             Logger.log(
                                     getLocalClassName(),
                                     "onAdClosed");
@@ -872,11 +872,11 @@ public class TextActivity extends MainActivity {
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdLeftApplication() {
                             Logger.log(
                                     "PreviewActivity",
                                     "onAdLeftApplication");
-                            super.d();
+                            super.onAdLeftApplication();
                         }
 
                     });
@@ -888,16 +888,16 @@ public class TextActivity extends MainActivity {
     }
 
     /**
-     * Shows an interstitial only on every fifth call, and only while interstitialAd.a() returns
+     * Shows an interstitial only on every fifth call, and only while interstitialAd.isLoaded() returns
      * true. Config.adCounter is static, so the count is shared with every other screen that uses
      * Config. For example, a counter at 3 moves to 4 and shows nothing; the next call moves it to
-     * 5 and shows the ad. When a() returns false the counter does not move; instead the dialog is
+     * 5 and shows the ad. When isLoaded() returns false the counter does not move; instead the dialog is
      * dismissed and a load is requested.
      */
     private void showInterstitialAd() {
         try {
             if (this.interstitialAd != null
-                    && this.interstitialAd.a()) {
+                    && this.interstitialAd.isLoaded()) {
 
                 Config.adCounter++;
 
@@ -910,7 +910,7 @@ public class TextActivity extends MainActivity {
                             new Runnable() {
                                 public void run() {
                                     loadingDialog.dismiss();
-                                    interstitialAd.c();
+                                    interstitialAd.show();
                                 }
                             }, 500);
                 }
@@ -929,7 +929,7 @@ public class TextActivity extends MainActivity {
     }
 
     /**
-     * Calls initAdSdk again before every load. A request is made only when both b() and a() on
+     * Calls initAdSdk again before every load. A request is made only when both isLoading() and isLoaded() on
      * interstitialAd return false.
      */
     private void loadInterstitialAd() {
@@ -937,9 +937,9 @@ public class TextActivity extends MainActivity {
         try {
             initAdSdk();
 
-            if ((!this.interstitialAd.b())
+            if ((!this.interstitialAd.isLoading())
                     && (!this.interstitialAd
-                    .a())) {
+                    .isLoaded())) {
                 this.interstitialAd.loadAd(
                         AdHelper.adRequest);
             }
@@ -953,7 +953,7 @@ public class TextActivity extends MainActivity {
         try {
             // The banner call is made before super.onDestroy, while the activity is still intact.
             if (this.bannerAdView != null)
-                this.bannerAdView.c();
+                this.bannerAdView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -966,7 +966,7 @@ public class TextActivity extends MainActivity {
             // The banner call is made before super.onPause; in onResume it comes after
             // super.onResume, mirroring this order.
             if (this.bannerAdView != null)
-                this.bannerAdView.b();
+                this.bannerAdView.pause();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -987,7 +987,7 @@ public class TextActivity extends MainActivity {
 
         try {
             if (this.bannerAdView != null)
-                this.bannerAdView.a();
+                this.bannerAdView.resume();
         } catch (Exception e) {
             e.printStackTrace();
         }

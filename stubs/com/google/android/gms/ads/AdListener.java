@@ -5,21 +5,6 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
-    }
-
-    public void a(int errorCode) {
-    }
-
-    public void b() {
-    }
-
-    public void c() {
-    }
-
-    public void d() {
-    }
-
     public void onAdLoaded() {
     }
 

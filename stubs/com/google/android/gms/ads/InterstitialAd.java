@@ -13,53 +13,29 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(AdListener adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** Takes the request; no ad ever comes back. */
-    public void a(AdRequest request) {
-    }
-
-    /** Loaded: never. */
-    public boolean a() {
-        return false;
-    }
-
-    /** Loading: never. */
-    public boolean b() {
-        return false;
-    }
-
-    /** Show: there is nothing to show. */
-    public void c() {
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        a(adUnitId);
-    }
-
-    public void setAdListener(AdListener adListener) {
-        a(adListener);
-    }
-
     public void loadAd(AdRequest request) {
-        a(request);
     }
 
+    /** Never loaded. */
     public boolean isLoaded() {
-        return a();
+        return false;
     }
 
+    /** Never loading. */
     public boolean isLoading() {
-        return b();
+        return false;
     }
 
+    /** There is nothing to show. */
     public void show() {
-        c();
     }
 }
