@@ -25,14 +25,12 @@ public class AppSettingsDialog {
             this.activity = activity;
         }
 
-        /** Build. */
-        public AppSettingsDialog a() {
+        public AppSettingsDialog build() {
             return new AppSettingsDialog(activity);
         }
     }
 
-    /** Show. */
-    public void a() {
+    public void show() {
         new AlertDialog.Builder(activity)
                 .setTitle("Permissions Required")
                 .setMessage("This app may not work correctly without the requested permissions. "

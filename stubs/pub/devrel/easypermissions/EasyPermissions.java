@@ -1,7 +1,7 @@
 /*
  * Stand-in for the EasyPermissions library, on the platform's runtime permissions: checks,
  * requests (after the rationale where the platform asks for one), and splits a result into the
- * granted and the denied permissions for the callbacks a and b.
+ * granted and the denied permissions for the callbacks.
  */
 package pub.devrel.easypermissions;
 
@@ -18,11 +18,9 @@ import java.util.List;
 public class EasyPermissions {
 
     public interface PermissionCallbacks {
-        /** Granted. */
-        void a(int requestCode, List<String> perms);
+        void onPermissionsGranted(int requestCode, List<String> perms);
 
-        /** Denied. */
-        void b(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
     public static boolean hasPermissions(Context context, String... perms) {
@@ -32,10 +30,6 @@ public class EasyPermissions {
             }
         }
         return true;
-    }
-
-    public static boolean a(Context context, String... perms) {
-        return hasPermissions(context, perms);
     }
 
     public static void requestPermissions(final Activity activity, String rationale, final int requestCode, final String... perms) {
@@ -60,10 +54,6 @@ public class EasyPermissions {
                 .show();
     }
 
-    public static void a(Context activity, String rationale, int requestCode, String... perms) {
-        requestPermissions((Activity) activity, rationale, requestCode, perms);
-    }
-
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
@@ -77,17 +67,13 @@ public class EasyPermissions {
         for (Object receiver : receivers) {
             if (receiver instanceof PermissionCallbacks) {
                 if (!granted.isEmpty()) {
-                    ((PermissionCallbacks) receiver).a(requestCode, granted);
+                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {
-                    ((PermissionCallbacks) receiver).b(requestCode, denied);
+                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
                 }
             }
         }
-    }
-
-    public static void a(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
-        onRequestPermissionsResult(requestCode, permissions, grantResults, receivers);
     }
 
     /** Denied with "never ask again": the platform no longer offers a rationale for it. */

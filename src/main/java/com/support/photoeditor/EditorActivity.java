@@ -425,7 +425,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 								// Both camera and gallery are gated on WRITE_EXTERNAL_STORAGE.
 								// Without it, only the permission request runs. The grant callback
 								// below only logs, so the user has to tap again.
-								if (EasyPermissions.a(getActivityContext(),
+								if (EasyPermissions.hasPermissions(getActivityContext(),
 										Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 									openCamera();
 								} else {
@@ -437,7 +437,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
-								if (EasyPermissions.a(getActivityContext(),
+								if (EasyPermissions.hasPermissions(getActivityContext(),
 										Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 									openGallery();
 								} else {
@@ -643,8 +643,8 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 			// Request code 1010. The result reaches EasyPermissions through
 			// onRequestPermissionsResult below.
-			if (!EasyPermissions.a(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				EasyPermissions.a(getActivityContext(), getString(R.string.permission_write),
+			if (!EasyPermissions.hasPermissions(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				EasyPermissions.requestPermissions(getActivityContext(), getString(R.string.permission_write),
 						1010, perms);
 			}
 		} catch (Exception e) {
@@ -670,7 +670,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Forward results to EasyPermissions
-		EasyPermissions.a(requestCode, permissions, grantResults, getActivityContext());
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, getActivityContext());
 	}
 
 	/**
@@ -994,7 +994,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 					dialog.dismiss();
 					// Share, set-as and wallpaper act only while the storage permission is held.
 					// Otherwise the dialog just closes.
-					if (EasyPermissions.a(getActivityContext(),
+					if (EasyPermissions.hasPermissions(getActivityContext(),
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						AppUtils.shareImage(getActivityContext(), savedImagePath);
 
@@ -1006,7 +1006,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 				@Override
 				public void onClick(View arg0) {
 					dialog.dismiss();
-					if (EasyPermissions.a(getActivityContext(),
+					if (EasyPermissions.hasPermissions(getActivityContext(),
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						AppUtils.setAsImage(getActivityContext(), savedImagePath);
 
@@ -1018,7 +1018,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 				@Override
 				public void onClick(View arg0) {
 					dialog.dismiss();
-					if (EasyPermissions.a(getActivityContext(),
+					if (EasyPermissions.hasPermissions(getActivityContext(),
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						AppUtils.setAsWallpaper(getActivityContext(), savedImagePath);
 						showInterstitialAd();
@@ -1218,12 +1218,12 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	ApplyEffectTask filterTask = null;
 
 	@Override
-	public void b(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		Logger.logInfo("EasyPermissions", "onPermissionsDenied:" + requestCode + ":" + perms.size());
 	}
 
 	@Override
-	public void a(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		Logger.logInfo("EasyPermissions", "onPermissionsGranted:" + requestCode + ":" + perms.size());
 	}
 
