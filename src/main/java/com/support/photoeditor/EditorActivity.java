@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -1143,17 +1144,17 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			Bitmap bitmap;
 			try {
 				// Effect N uses the lookup table drawable "lookup" + (N - 1).
-				jp.co.cyberagent.android.gpuimage.a.b_2 lookupFilter = new jp.co.cyberagent.android.gpuimage.a.b_2();
-				lookupFilter.a(BitmapFactory.decodeResource(getActivityContext().getResources(),
+				GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
+				lookupFilter.setBitmap(BitmapFactory.decodeResource(getActivityContext().getResources(),
 						getResources().getIdentifier("lookup" + (arg0[0] - 1), "drawable", getPackageName())));
 				GPUImage gpuImage = new GPUImage(getActivityContext());
-				gpuImage.a(loadCurrentBitmap());
-				gpuImage.a(lookupFilter);
-				gpuImage.a();
+				gpuImage.setImage(loadCurrentBitmap());
+				gpuImage.setFilter(lookupFilter);
+				gpuImage.requestRender();
 				try {
-					bitmap = gpuImage.b();
+					bitmap = gpuImage.getBitmapWithFilterApplied();
 				} catch (OutOfMemoryError e) {
-					bitmap = gpuImage.b();
+					bitmap = gpuImage.getBitmapWithFilterApplied();
 				}
 			} catch (Exception ex) {
 				bitmap = null;

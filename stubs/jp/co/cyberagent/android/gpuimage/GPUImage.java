@@ -7,31 +7,31 @@ package jp.co.cyberagent.android.gpuimage;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.a.b_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 public class GPUImage {
     private Bitmap picture;
-    private b_2 filter;
+    private GPUImageLookupFilter filter;
 
     public GPUImage(Context context) {
     }
 
     /** The picture to filter. */
-    public void a(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         picture = bitmap;
     }
 
     /** The filter to apply. */
-    public void a(b_2 filter) {
+    public void setFilter(GPUImageLookupFilter filter) {
         this.filter = filter;
     }
 
     /** Asks for a redraw; with no surface here there is nothing to redraw. */
-    public void a() {
+    public void requestRender() {
     }
 
     /** The picture with the filter applied (a copy of it when there is no filter). */
-    public Bitmap b() {
+    public Bitmap getBitmapWithFilterApplied() {
         if (filter == null) {
             return picture.copy(Bitmap.Config.ARGB_8888, true);
         }

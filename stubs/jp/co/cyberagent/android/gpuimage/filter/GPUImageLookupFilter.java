@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GPU image filter library: the lookup table filter, applied on the CPU.
  */
-package jp.co.cyberagent.android.gpuimage.a;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,10 +11,10 @@ import android.graphics.Color;
  * top to bottom), its red the column and its green the row in that tile; the pixel found there
  * is the new colour. Alpha is kept.
  */
-public class b_2 {
+public class GPUImageLookupFilter {
     private Bitmap lookupTable;
 
-    public void a(Bitmap lookupTable) {
+    public void setBitmap(Bitmap lookupTable) {
         this.lookupTable = lookupTable;
     }
 
