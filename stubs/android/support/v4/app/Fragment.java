@@ -13,23 +13,19 @@ public class Fragment {
     private Bundle arguments;
     FragmentActivity activity;
 
-    /** setArguments. */
-    public void g(Bundle arguments) {
+    public void setArguments(Bundle arguments) {
         this.arguments = arguments;
     }
 
-    /** getArguments. */
-    public final Bundle i() {
+    public final Bundle getArguments() {
         return arguments;
     }
 
-    /** getActivity. */
-    public final FragmentActivity m() {
+    public final FragmentActivity getActivity() {
         return activity;
     }
 
-    /** onCreate. */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's FragmentActivity (served only as AARs that Maven leaves off
- * the class path): an Activity whose f() gives the fragment manager of its pages.
+ * the class path): an Activity whose getSupportFragmentManager() gives the fragment manager of its pages.
  */
 package android.support.v4.app;
 
@@ -9,8 +9,7 @@ import android.app.Activity;
 public class FragmentActivity extends Activity {
     private final FragmentManager fragmentManager = new FragmentManager(this);
 
-    /** The fragment manager. */
-    public FragmentManager f() {
+    public FragmentManager getSupportFragmentManager() {
         return fragmentManager;
     }
 }

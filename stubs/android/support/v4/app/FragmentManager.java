@@ -11,7 +11,7 @@ public class FragmentManager {
         this.activity = activity;
     }
 
-    /** Attaches the fragment to this manager's activity, so its m() gives that activity. */
+    /** Attaches the fragment to this manager's activity, so its getActivity() gives that activity. */
     void attach(Fragment fragment) {
         fragment.activity = activity;
     }

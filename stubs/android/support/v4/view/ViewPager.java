@@ -6,34 +6,31 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
-    private q adapter;
+    private FragmentStatePagerAdapter adapter;
     private int currentItem;
-    private f listener;
+    private OnPageChangeListener listener;
     private float downX;
 
-    /** OnPageChangeListener. */
-    public interface f {
-        /** onPageSelected. */
-        void a(int position);
+    public interface OnPageChangeListener {
+        void onPageSelected(int position);
 
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageScrollStateChanged. */
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(q adapter) {
+    public void setAdapter(FragmentStatePagerAdapter adapter) {
         this.adapter = adapter;
         currentItem = 0;
         showPage();
@@ -41,7 +38,7 @@ public class ViewPager extends FrameLayout {
 
     /** Moves to the page, kept within the adapter's pages; a change is told to the listener. */
     public void setCurrentItem(int item) {
-        int count = adapter == null ? 0 : adapter.b();
+        int count = adapter == null ? 0 : adapter.getCount();
         item = Math.max(0, Math.min(item, count - 1));
         if (item == currentItem) {
             return;
@@ -49,7 +46,7 @@ public class ViewPager extends FrameLayout {
         currentItem = item;
         showPage();
         if (listener != null) {
-            listener.a(item);
+            listener.onPageSelected(item);
         }
     }
 
@@ -57,15 +54,14 @@ public class ViewPager extends FrameLayout {
         return currentItem;
     }
 
-    /** addOnPageChangeListener. */
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
     /** Shows the view the adapter's fragment builds for the current page. */
     private void showPage() {
         removeAllViews();
-        if (adapter == null || adapter.b() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return;
         }
         View page = adapter.instantiateItem(this, currentItem);

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,14 +190,14 @@ public class MyWorkViewActivity extends MainActivity {
         shareButton.setOnClickListener(clickListener);
         setWallpaperButton.setOnClickListener(clickListener);
         setAsButton.setOnClickListener(clickListener);
-        ImagePagerAdapter adapter1 = new ImagePagerAdapter(f());
+        ImagePagerAdapter adapter1 = new ImagePagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter1);
         viewPager.setCurrentItem(position);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // On each page change, currentPath, the arrows and the ad counter are all updated
                 // from the new position.
                 currentPath = ((MyWorkViewActivity) getActivity()).imagePaths.get(position);
@@ -210,7 +210,7 @@ public class MyWorkViewActivity extends MainActivity {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
 
@@ -369,7 +369,7 @@ public class MyWorkViewActivity extends MainActivity {
     }
 
 
-    public class ImagePagerAdapter extends q {
+    public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -377,24 +377,24 @@ public class MyWorkViewActivity extends MainActivity {
 
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             int index = imagePaths.indexOf(object);
             if (index == -1)
                 // item is no longer in the list
-                return -2;
+                return POSITION_NONE;
             else
                 return index;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // newInstance is an instance method, so a throwaway fragment is created just to build
             // the real one.
             return new PhotoPageFragment().newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imagePaths.size();
         }
     }
@@ -407,13 +407,13 @@ public class MyWorkViewActivity extends MainActivity {
             PhotoPageFragment fragment = new PhotoPageFragment();
             Bundle args = new Bundle();
             args.putInt("position", position);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         @Override
@@ -425,7 +425,7 @@ public class MyWorkViewActivity extends MainActivity {
 
             // The fragment holds only a position and looks up the path in the hosting activity's
             // list, so it only works inside MyWorkViewActivity.
-            String path_ = ((MyWorkViewActivity) m()).imagePaths.get(i().getInt("position"));
+            String path_ = ((MyWorkViewActivity) getActivity()).imagePaths.get(getArguments().getInt("position"));
             try {
                 File file = new File(path_);
                 // A missing file leaves the ImageView empty, and decoding loads the image at full

@@ -9,32 +9,32 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class q {
+public abstract class FragmentStatePagerAdapter {
+    public static final int POSITION_UNCHANGED = -1;
+    public static final int POSITION_NONE = -2;
+
     final FragmentManager fragmentManager;
 
-    public q(FragmentManager fragmentManager) {
+    public FragmentStatePagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    /** getItem. */
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
-    /** getCount. */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** getItemPosition: -1 unchanged, -2 gone. */
-    public int a(Object object) {
-        return -1;
+    public int getItemPosition(Object object) {
+        return POSITION_UNCHANGED;
     }
 
     /**
-     * Creates the fragment of the page, attaches it to the activity, runs its a(Bundle) (onCreate)
+     * Creates the fragment of the page, attaches it to the activity, runs its onCreate
      * and returns the view its onCreateView builds in the container (null if it builds none).
      */
     public View instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = a(position);
+        Fragment fragment = getItem(position);
         fragmentManager.attach(fragment);
-        fragment.a(null);
+        fragment.onCreate(null);
         return fragment.onCreateView(LayoutInflater.from(container.getContext()), container, null);
     }
 }
