@@ -1,7 +1,6 @@
 package com.support.photoeditor;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -491,7 +490,7 @@ public class CropActivity extends MainActivity {
                                 cropImageView.setImageBitmap(bitmap);
 
                             } else
-                                AppUtils.showToast((Context) getActivity(), "Image not found");
+                                AppUtils.showToast(getActivity(), "Image not found");
                         }
                     }
 

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -184,7 +183,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	 */
 	private void showBitmap(Bitmap bitmap) {
 		if (bitmap != null) {
-			canvasView.setBitmap(getActivityContext(), bitmap);
+			canvasView.setBitmap(getActivity(), bitmap);
 
 			try {
 				canvasView.invalidate();
@@ -192,7 +191,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			} catch (Exception e) {
 			}
 		} else {
-			AppUtils.showToast((Context) getActivityContext(), "Image not found");
+			AppUtils.showToast(getActivity(), "Image not found");
 		}
 
 	}
@@ -291,7 +290,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	 * throw on null.
 	 */
 	private void initViews() {
-		loadingDialog = new ProgressDialog(getActivityContext());
+		loadingDialog = new ProgressDialog(getActivity());
 		loadingDialog.setTitle("Loading Ad");
 		loadingDialog.setMessage("Please wait while loading advt.");
 	
@@ -318,7 +317,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 		/***************** list ******************/
 		effectList = (HorizontalListView) findViewById(R.id.listView_effect);
-		effectAdapter = new EffectAdapter(getActivityContext());
+		effectAdapter = new EffectAdapter(getActivity());
 		effectList.setAdapter(effectAdapter);
 
 		loadEffects();
@@ -394,7 +393,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 				case R.id.txt_crop: {
 					filterButton.setSelected(false);
 					effectFrame.setVisibility(View.GONE);
-					Intent intent = new Intent(getActivityContext(), CropActivity.class);
+					Intent intent = new Intent(getActivity(), CropActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("Imagepath", imagePath.toString());
 					intent.putExtras(bundle);
@@ -407,7 +406,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 					filterButton.setSelected(false);
 					effectFrame.setVisibility(View.GONE);
 					try {
-						final Dialog dialog = new Dialog(getActivityContext());
+						final Dialog dialog = new Dialog(getActivity());
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.dialog_image_selation);
 						LinearLayout img_cam = (LinearLayout) dialog.findViewById(R.id.txt_camera);
@@ -426,7 +425,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 								// Both camera and gallery are gated on WRITE_EXTERNAL_STORAGE.
 								// Without it, only the permission request runs. The grant callback
 								// below only logs, so the user has to tap again.
-								if (EasyPermissions.hasPermissions(getActivityContext(),
+								if (EasyPermissions.hasPermissions(getActivity(),
 										Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 									openCamera();
 								} else {
@@ -438,7 +437,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
-								if (EasyPermissions.hasPermissions(getActivityContext(),
+								if (EasyPermissions.hasPermissions(getActivity(),
 										Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 									openGallery();
 								} else {
@@ -513,7 +512,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 					return rotated;
 				} else {
-					AppUtils.showToast((Context) getActivityContext(), "Image not found");
+					AppUtils.showToast(getActivity(), "Image not found");
 				}
 			}
 		}
@@ -528,7 +527,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 	private void loadEffects() {
 		try {
-			Resources res = getActivityContext().getResources();
+			Resources res = getActivity().getResources();
 			// obtain TypedArray and extract values just the way you do it with
 			// string array
 			TypedArray images = res.obtainTypedArray(R.array.array_effect_imgs);
@@ -571,11 +570,11 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	Uri outputUri;
 
 	private void openCamera() {
-		BaseActivity activity = (BaseActivity) getActivityContext();
+		BaseActivity activity = (BaseActivity) getActivity();
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Ensure that there's a camera activity to handle the intent
-		if (takePictureIntent.resolveActivity(getActivityContext().getPackageManager()) == null) {
-			AppUtils.showToast((Context) getActivityContext(), "This Application do not have Camera Application");
+		if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) == null) {
+			AppUtils.showToast(getActivity(), "This Application do not have Camera Application");
 			return;
 		}
 		// Create the File where the photo should go
@@ -591,17 +590,17 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 		if (photoFile != null) {
 			// The authority must equal the package name plus ".provider", as declared for the
 			// FileProvider. Otherwise getUriForFile throws.
-			outputUri = FileProvider.getUriForFile(getActivityContext(),
-					getActivityContext().getApplicationContext().getPackageName() + ".provider", photoFile);
+			outputUri = FileProvider.getUriForFile(getActivity(),
+					getActivity().getApplicationContext().getPackageName() + ".provider", photoFile);
 
-			List<ResolveInfo> resInfoList = getActivityContext().getPackageManager()
+			List<ResolveInfo> resInfoList = getActivity().getPackageManager()
 					.queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
 			// Every activity that can take the capture intent gets read and write access. Without
 			// it, the camera app cannot write into the content Uri.
 			for (ResolveInfo resolveInfo : resInfoList) {
 				String packageName = resolveInfo.activityInfo.packageName;
-				getActivityContext().grantUriPermission(packageName, outputUri,
+				getActivity().grantUriPermission(packageName, outputUri,
 						Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			// The target path is kept on BaseActivity, because loadCapturedImage reads it from
@@ -622,7 +621,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			imagePath = pickedFile.getAbsolutePath();
 			displayImage();
 		} else {
-			AppUtils.showToast((Context) getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
+			AppUtils.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 		}
 	}
 
@@ -631,7 +630,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	 * camera, and a null path does nothing.
 	 */
 	public void loadCapturedImage(Intent data) {
-		BaseActivity activity = (BaseActivity) getActivityContext();
+		BaseActivity activity = (BaseActivity) getActivity();
 		String imagePath = activity.getCurrentImagePath();
 		if (imagePath != null) {
 			pickedFile = new File(imagePath);
@@ -644,8 +643,8 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 			// Request code 1010. The result reaches EasyPermissions through
 			// onRequestPermissionsResult below.
-			if (!EasyPermissions.hasPermissions(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				EasyPermissions.requestPermissions(getActivityContext(), getString(R.string.permission_write),
+			if (!EasyPermissions.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				EasyPermissions.requestPermissions(getActivity(), getString(R.string.permission_write),
 						1010, perms);
 			}
 		} catch (Exception e) {
@@ -671,7 +670,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Forward results to EasyPermissions
-		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, getActivityContext());
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, getActivity());
 	}
 
 	/**
@@ -686,7 +685,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			Canvas output = new Canvas(canvasBitmap);
 			saveFrame.draw(output);
 
-			String savedPath = AppUtils.saveBitmapToFile(getActivityContext(), canvasBitmap);
+			String savedPath = AppUtils.saveBitmapToFile(getActivity(), canvasBitmap);
 			return savedPath;
 
 		} catch (Exception e) {
@@ -697,7 +696,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 	private void openTextEditor() {
 		try {
-			Intent intent = new Intent(getActivityContext(), TextActivity.class);
+			Intent intent = new Intent(getActivity(), TextActivity.class);
 			Bundle bundle = new Bundle();
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 36555);
@@ -708,7 +707,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 	private void openStickerList() {
 		try {
-			Intent intent = new Intent(getActivityContext(), StickerListActivity.class);
+			Intent intent = new Intent(getActivity(), StickerListActivity.class);
 			Bundle bundle = new Bundle();
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 36554);
@@ -859,7 +858,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 						if (intent != null && intent.getData() != null) {
 							Uri tmp_fileUri = intent.getData();
 							Logger.log(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
-							String path = ImageFileUtils.getPathFromUri(getActivityContext(), tmp_fileUri);
+							String path = ImageFileUtils.getPathFromUri(getActivity(), tmp_fileUri);
 							// If getPathFromUri returns null, new File(null) throws
 							// NullPointerException. The outer catch swallows it and nothing is
 							// loaded.
@@ -936,8 +935,8 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 				savedImagePath = imagePath;
 
 				File file = new File(imagePath);
-				AppUtils.scanFile(getActivityContext(), file);
-				AppUtils.showToast((Context) getActivityContext(), "Image Saved Successfully");
+				AppUtils.scanFile(getActivity(), file);
+				AppUtils.showToast(getActivity(), "Image Saved Successfully");
 				showSavedDialog();
 				// This path ignores the every-fifth-call rule.
 				showInterstitialAd();
@@ -957,7 +956,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 	private void showSavedDialog() {
 		try {
-			final Dialog dialog = new Dialog(getActivityContext());
+			final Dialog dialog = new Dialog(getActivity());
 
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCanceledOnTouchOutside(false);
@@ -995,9 +994,9 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 					dialog.dismiss();
 					// Share, set-as and wallpaper act only while the storage permission is held.
 					// Otherwise the dialog just closes.
-					if (EasyPermissions.hasPermissions(getActivityContext(),
+					if (EasyPermissions.hasPermissions(getActivity(),
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-						AppUtils.shareImage(getActivityContext(), savedImagePath);
+						AppUtils.shareImage(getActivity(), savedImagePath);
 
 					}
 				}
@@ -1007,9 +1006,9 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 				@Override
 				public void onClick(View arg0) {
 					dialog.dismiss();
-					if (EasyPermissions.hasPermissions(getActivityContext(),
+					if (EasyPermissions.hasPermissions(getActivity(),
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-						AppUtils.setAsImage(getActivityContext(), savedImagePath);
+						AppUtils.setAsImage(getActivity(), savedImagePath);
 
 					}
 				}
@@ -1019,9 +1018,9 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 				@Override
 				public void onClick(View arg0) {
 					dialog.dismiss();
-					if (EasyPermissions.hasPermissions(getActivityContext(),
+					if (EasyPermissions.hasPermissions(getActivity(),
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-						AppUtils.setAsWallpaper(getActivityContext(), savedImagePath);
+						AppUtils.setAsWallpaper(getActivity(), savedImagePath);
 						showInterstitialAd();
 					}
 				}
@@ -1034,7 +1033,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	}
 
 	private void initAds() {
-		AdHelper.init(getActivityContext());
+		AdHelper.init(getActivity());
 	
 	}
 
@@ -1051,7 +1050,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			// Initiate a generic request to load it with an ad.
 			bannerAd.loadAd(AdHelper.adRequest);
 			adLayout.addView(bannerAd);
-			if (!AppUtils.isConnected((Context) getActivityContext())) {
+			if (!AppUtils.isConnected(getActivity())) {
 				adLayout.setVisibility(View.GONE);
 			}
 			bannerAd.setAdListener(new AdListener() {
@@ -1075,8 +1074,8 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 			try {
 				if (interstitialAd == null) {
-					interstitialAd = new InterstitialAd(getActivityContext());
-					interstitialAd.setAdUnitId(getActivityContext().getResources().getString(R.string.int_ad_unit_id));
+					interstitialAd = new InterstitialAd(getActivity());
+					interstitialAd.setAdUnitId(getActivity().getResources().getString(R.string.int_ad_unit_id));
 
 				}
 			} catch (Resources.NotFoundException e) {
@@ -1145,9 +1144,9 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			try {
 				// Effect N uses the lookup table drawable "lookup" + (N - 1).
 				GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
-				lookupFilter.setBitmap(BitmapFactory.decodeResource(getActivityContext().getResources(),
+				lookupFilter.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(),
 						getResources().getIdentifier("lookup" + (arg0[0] - 1), "drawable", getPackageName())));
-				GPUImage gpuImage = new GPUImage(getActivityContext());
+				GPUImage gpuImage = new GPUImage(getActivity());
 				gpuImage.setImage(loadCurrentBitmap());
 				gpuImage.setFilter(lookupFilter);
 				gpuImage.requestRender();
@@ -1230,7 +1229,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 	@Override
 	public void onBackPressed() {
-		exitDialog.showConfirmDialog(getActivityContext(), "Exit", "Are you sure want to quit?");
+		exitDialog.showConfirmDialog(getActivity(), "Exit", "Are you sure want to quit?");
 	}
 
 	@Override
@@ -1308,9 +1307,9 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 						e.printStackTrace();
 					}
 					Bitmap rotated = AppUtils.rotateImage(bmp, imagePath.replace("file://", ""));
-					canvasView = new ImageCanvasView(getActivityContext(), this);
+					canvasView = new ImageCanvasView(getActivity(), this);
 
-					canvasView.setBitmap(getActivityContext(), rotated);
+					canvasView.setBitmap(getActivity(), rotated);
 					canvasView.setLocked(locked);
 					// The canvas wraps its content and is centred vertically against the right
 					// edge of pictureFrame.
@@ -1326,7 +1325,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 					}
 				} else {
-					AppUtils.showToast((Context) getActivityContext(), "Image not found");
+					AppUtils.showToast(getActivity(), "Image not found");
 				}
 			}
 		}

@@ -2,7 +2,6 @@ package com.support.photoeditor;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
@@ -255,7 +254,7 @@ public class MyWorkViewActivity extends MainActivity {
 
             // When offline the container starts hidden, and only the banner listener's onAdLoaded()
             // callback makes it visible again.
-            if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 adContainer.setVisibility(View.GONE);
             }
 

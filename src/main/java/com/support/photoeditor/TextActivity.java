@@ -167,7 +167,7 @@ public class TextActivity extends MainActivity {
 
     private void initViews() {
 
-        loadingDialog = new ProgressDialog(TextActivity.this.getAppContext());
+        loadingDialog = new ProgressDialog(TextActivity.this.getActivity());
         loadingDialog.setTitle("Loading Ad");
         loadingDialog.setMessage("Please wait while loading advt.");
 
@@ -275,7 +275,7 @@ public class TextActivity extends MainActivity {
         color2Frame.setOnClickListener(clickListener);
 
         fontListView = (HorizontalListView) findViewById(R.id.listView);
-        fontAdapter =new FontAdapter(getAppContext());
+        fontAdapter =new FontAdapter(getActivity());
         fontListView.setAdapter(fontAdapter);
 
 
@@ -286,7 +286,7 @@ public class TextActivity extends MainActivity {
                     // The interstitial prompt sits outside the try, so it runs after every font
                     // pick, even when loading the typeface throws.
                     fontName=fonts.get(position).name;
-                    textView.setTypeface(FontLoader.loadTypeface(getAppContext(), fonts.get(position).name));
+                    textView.setTypeface(FontLoader.loadTypeface(getActivity(), fonts.get(position).name));
                     textView.invalidate();
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -325,7 +325,7 @@ public class TextActivity extends MainActivity {
                     boldItalicRadio.setChecked(false);
                     // Reloads the chosen font by name so the style change keeps the current font.
                     if(AppUtils.isNotEmpty(fontName)) {
-                        textView.setTypeface(FontLoader.loadTypeface(getAppContext(), fontName), Typeface.NORMAL);
+                        textView.setTypeface(FontLoader.loadTypeface(getActivity(), fontName), Typeface.NORMAL);
                     }else{
                         textView.setTypeface(null,Typeface.NORMAL);
                     }
@@ -346,7 +346,7 @@ public class TextActivity extends MainActivity {
                     italicRadio.setChecked(false);
                     boldItalicRadio.setChecked(false);
                     if(AppUtils.isNotEmpty(fontName)) {
-                        textView.setTypeface(FontLoader.loadTypeface(getAppContext(), fontName), Typeface.BOLD);
+                        textView.setTypeface(FontLoader.loadTypeface(getActivity(), fontName), Typeface.BOLD);
                     }else{
                         textView.setTypeface(null,Typeface.BOLD);
                     }
@@ -367,7 +367,7 @@ public class TextActivity extends MainActivity {
                     italicRadio.setChecked(true);
                     boldItalicRadio.setChecked(false);
                     if(AppUtils.isNotEmpty(fontName)) {
-                        textView.setTypeface(FontLoader.loadTypeface(getAppContext(), fontName), Typeface.ITALIC);
+                        textView.setTypeface(FontLoader.loadTypeface(getActivity(), fontName), Typeface.ITALIC);
                     }else{
                         textView.setTypeface(null,Typeface.ITALIC);
                     }
@@ -388,7 +388,7 @@ public class TextActivity extends MainActivity {
                     italicRadio.setChecked(false);
                     boldItalicRadio.setChecked(true);
                     if(AppUtils.isNotEmpty(fontName)){
-                        textView.setTypeface(FontLoader.loadTypeface(getAppContext(), fontName), Typeface.BOLD_ITALIC);
+                        textView.setTypeface(FontLoader.loadTypeface(getActivity(), fontName), Typeface.BOLD_ITALIC);
                     }else{
                         textView.setTypeface(null,Typeface.BOLD_ITALIC);
                     }
@@ -460,7 +460,7 @@ public class TextActivity extends MainActivity {
     private void loadFontList(){
         try{
             ArrayList<String> fontNames=new ArrayList<String>();
-            fontNames.addAll(AppUtils.getFontNames(getAppContext()));
+            fontNames.addAll(AppUtils.getFontNames(getActivity()));
             for(int i=0;i<fontNames.size();i++){
                 FontItem font=new FontItem(fontNames.get(i).toString(), "W");
                 fonts.add(font);
@@ -573,7 +573,7 @@ public class TextActivity extends MainActivity {
                             textView.setTextSize(textSize);
                             textView.setTextColor(textColor);
                             if(AppUtils.isNotEmpty(fontName)) {
-                                textView.setTypeface(FontLoader.loadTypeface(getAppContext(), fontName), style);
+                                textView.setTypeface(FontLoader.loadTypeface(getActivity(), fontName), style);
                             }else{
                                 textView.setTypeface(null, style);
                             }
@@ -657,11 +657,11 @@ public class TextActivity extends MainActivity {
             switch (id) {
                 case R.id.lin_edit:
                     try {
-                        final EditText editText = new EditText(getAppContext());
+                        final EditText editText = new EditText(getActivity());
                         editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         // Falls back to the string resource when the current text is empty.
                         editText.setText((AppUtils.isNotEmpty(textView.getText().toString()))?textView.getText():getString(R.string.publish_comment));
-                        final DialogBuilder builder = new DialogBuilder(getAppContext());
+                        final DialogBuilder builder = new DialogBuilder(getActivity());
                         builder.setTitle(getString(R.string.AddText));
                         builder.setPositiveButton("OK", new View.OnClickListener() {
                             @Override
@@ -738,7 +738,7 @@ public class TextActivity extends MainActivity {
                     if (AppUtils.isNotEmpty(comment)) {
                         new ProcessImageTask().execute();
                     } else {
-                        AppUtils.showToast(getAppContext(), "Please enter your text");
+                        AppUtils.showToast(getActivity(), "Please enter your text");
                     }
                     break;
                 case R.id.img_cancel:
@@ -763,7 +763,7 @@ public class TextActivity extends MainActivity {
     };
 
     private void initAdSdk() {
-        AdHelper.init(getAppContext());
+        AdHelper.init(getActivity());
     }
 
     private void setupAds() {
@@ -782,7 +782,7 @@ public class TextActivity extends MainActivity {
             layout.addView(bannerAdView);
 
             boolean connected = AppUtils
-                    .isNetworkAvailable(getAppContext());
+                    .isNetworkAvailable(getActivity());
             // The banner container is hidden when there is no network. The listener override onAdLoaded()
             // makes it visible again.
             if (!connected) {
@@ -814,8 +814,8 @@ public class TextActivity extends MainActivity {
                 // The interstitial is created once per activity; later calls reuse it.
                 if (interstitialAd == null) {
                     this.interstitialAd = new InterstitialAd(
-                            getAppContext());
-                    this.interstitialAd.setAdUnitId(getAppContext()
+                            getActivity());
+                    this.interstitialAd.setAdUnitId(getActivity()
                             .getResources().getString(R.string.int_ad_unit_id));
                 }
             } catch (Resources.NotFoundException e) {

@@ -46,14 +46,6 @@ public class BaseActivity extends FragmentActivity {
         return this;
     }
 
-    public Activity getActivityContext() {
-        return getActivity();
-    }
-
-    public Activity getAppContext() {
-        return getActivity();
-    }
-
     public void logEvent(String event) {
         Logger.info("Event", event);
     }
