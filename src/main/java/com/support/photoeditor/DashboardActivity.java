@@ -101,7 +101,7 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Logger.debug("requestCode=" + requestCode, "resultCode=" + resultCode);
+        Logger.log("requestCode=" + requestCode, "resultCode=" + resultCode);
 
         // Request codes: 36552 is the camera capture started in openCamera, 36551 is the gallery
         // chooser from pickImageFromGallery, and 36553 carries a path in the "profile_image"
@@ -125,14 +125,14 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
                     if (resultCode == RESULT_OK) {
                         if (intent != null && intent != null && intent.getData() != null) {
                             Uri tmp_fileUri = intent.getData();
-                            Logger.debug(selectionTag, "tmp_fileUri : " + tmp_fileUri.getPath());
+                            Logger.log(selectionTag, "tmp_fileUri : " + tmp_fileUri.getPath());
 
                             // If this returns null, new File throws NullPointerException. The
                             // catch below then clears imagePath.
                             String path = ImageFileUtils.getPath(getActivity(), tmp_fileUri);
                             imageFile = new File(path);
 
-                            Logger.debug(selectionTag, "fileUri : " + imageFile.getAbsolutePath());
+                            Logger.log(selectionTag, "fileUri : " + imageFile.getAbsolutePath());
 
                             useImageFile();
                         }
@@ -150,7 +150,7 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
                         // A null intent or missing extras throws here and is handled by the catch,
                         // which clears imagePath.
                         cropPath = (String) intent.getExtras().get("profile_image");
-                        Logger.debug("PIC_CROP SavePath::", cropPath + "");
+                        Logger.log("PIC_CROP SavePath::", cropPath + "");
                         imagePath = cropPath;
                         openEditor();
                     } catch (Exception e) {
@@ -382,14 +382,14 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
 
     private void loadBannerAd() {
         try {
-            AdHelper.initialize(getActivity());
+            AdHelper.init(getActivity());
             final FrameLayout adContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             // A width of -1 is the Mobile Ads full-width value, and the height is 250 dp.
             adView.setAdSize(new AdSize(-1, 250));
             // When offline, no request is made and the container shows the promo drawable instead.
-            if (AppUtils.isOnline(getActivity())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
                 adView.loadAd(AdHelper.adRequest);
             } else {
                 adContainer.setBackgroundResource(R.drawable.promo_banner);

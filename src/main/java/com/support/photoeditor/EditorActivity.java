@@ -605,10 +605,10 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			}
 			// The target path is kept on BaseActivity, because loadCapturedImage reads it from
 			// there and ignores the result intent.
-			activity.setOutputUri(outputUri);
-			activity.setImagePath(cameraImagePath);
+			activity.setCaptureUri(outputUri);
+			activity.setCapturePath(cameraImagePath);
 
-			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, activity.getOutputUri());
+			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, activity.getCaptureUri());
 			takePictureIntent.putExtra("android.intent.extra.screenOrientation",
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			startActivityForResult(takePictureIntent, 36552);
@@ -631,7 +631,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	 */
 	public void loadCapturedImage(Intent data) {
 		BaseActivity activity = (BaseActivity) getActivity();
-		String imagePath = activity.getCurrentImagePath();
+		String imagePath = activity.getCapturePath();
 		if (imagePath != null) {
 			pickedFile = new File(imagePath);
 			loadPickedFile();
@@ -858,8 +858,8 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 						if (intent != null && intent.getData() != null) {
 							Uri tmp_fileUri = intent.getData();
 							Logger.log(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
-							String path = ImageFileUtils.getPathFromUri(getActivity(), tmp_fileUri);
-							// If getPathFromUri returns null, new File(null) throws
+							String path = ImageFileUtils.getPath(getActivity(), tmp_fileUri);
+							// If getPath returns null, new File(null) throws
 							// NullPointerException. The outer catch swallows it and nothing is
 							// loaded.
 							pickedFile = new File(path);
@@ -1050,7 +1050,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			// Initiate a generic request to load it with an ad.
 			bannerAd.loadAd(AdHelper.adRequest);
 			adLayout.addView(bannerAd);
-			if (!AppUtils.isConnected(getActivity())) {
+			if (!AppUtils.isNetworkAvailable(getActivity())) {
 				adLayout.setVisibility(View.GONE);
 			}
 			bannerAd.setAdListener(new AdListener() {
@@ -1219,12 +1219,12 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
-		Logger.logInfo("EasyPermissions", "onPermissionsDenied:" + requestCode + ":" + perms.size());
+		Logger.info("EasyPermissions", "onPermissionsDenied:" + requestCode + ":" + perms.size());
 	}
 
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
-		Logger.logInfo("EasyPermissions", "onPermissionsGranted:" + requestCode + ":" + perms.size());
+		Logger.info("EasyPermissions", "onPermissionsGranted:" + requestCode + ":" + perms.size());
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class MyWorkActivity extends MainActivity {
     }
 
     private void initAdsSdk() {
-        AdHelper.initialize(getActivity());
+        AdHelper.init(getActivity());
     }
 
     private void loadAds() {
@@ -101,7 +101,7 @@ public class MyWorkActivity extends MainActivity {
 
             // The banner is added and requested even when offline, but its layout stays hidden
             // until the listener's onAdLoaded() sets it visible.
-            if (!AppUtils.isOnline(getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 adLayout.setVisibility(View.GONE);
             }
 

@@ -467,7 +467,7 @@ public class StickerListActivity extends MainActivity {
 
     // ad section
     private void initAds() {
-        AdHelper.initialize(getActivity());
+        AdHelper.init(getActivity());
     }
 
     /**
@@ -610,7 +610,7 @@ public class StickerListActivity extends MainActivity {
 
     /**
      * Requests only when neither loading nor loaded, so repeated calls from tab clicks and
-     * onAdClosed do not stack requests. AdHelper.initialize runs before every check.
+     * onAdClosed do not stack requests. AdHelper.init runs before every check.
      */
     private void loadInterstitialAd() {
         try {

@@ -69,20 +69,4 @@ public class BaseActivity extends FragmentActivity {
     public void setCapturePath(String capturePath) {
         this.capturePath = capturePath;
     }
-
-    public Uri getOutputUri() {
-        return getCaptureUri();
-    }
-
-    public void setOutputUri(Uri outputUri) {
-        setCaptureUri(outputUri);
-    }
-
-    public String getCurrentImagePath() {
-        return getCapturePath();
-    }
-
-    public void setImagePath(String imagePath) {
-        setCapturePath(imagePath);
-    }
 }

@@ -15,8 +15,4 @@ public class AdHelper {
             adRequest = new AdRequest();
         }
     }
-
-    public static void initialize(Context context) {
-        init(context);
-    }
 }

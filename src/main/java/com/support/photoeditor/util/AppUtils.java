@@ -57,18 +57,10 @@ public class AppUtils {
         context.startActivity(Intent.createChooser(intent, "Share via"));
     }
 
-    public static boolean isOnline(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return isOnline(context);
-    }
-
-    public static boolean isConnected(Context context) {
-        return isOnline(context);
     }
 
     public static boolean isNotEmpty(String text) {

@@ -30,8 +30,4 @@ public class ImageFileUtils {
         }
         return uri.getPath();
     }
-
-    public static String getPathFromUri(Context context, Uri uri) {
-        return getPath(context, uri);
-    }
 }
