@@ -473,9 +473,9 @@ public class CropActivity extends MainActivity {
         try {
             // If there are no extras at all, getExtras returns null. The resulting exception is
             // caught below and the activity finishes.
-            Bundle b = getIntent().getExtras();
-            if (b.containsKey("Imagepath")) {
-                imagePath = b.getString("Imagepath");
+            Bundle extras = getIntent().getExtras();
+            if (extras.containsKey("Imagepath")) {
+                imagePath = extras.getString("Imagepath");
                 Logger.log("CroppedImagePath", "" + imagePath);
 
                 // A missing key or a null path finishes the activity. A blank path or a file that
@@ -483,9 +483,9 @@ public class CropActivity extends MainActivity {
                 // toast.
                 if (imagePath != null) {
                     if (imagePath != null && imagePath.trim().length() > 0) {
-                        File f = new File(imagePath);
-                        if (f.exists()) {
-                            Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+                        File file = new File(imagePath);
+                        if (file.exists()) {
+                            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                             if (bitmap != null) {
                                 cropImageView.setImageBitmap(bitmap);
 

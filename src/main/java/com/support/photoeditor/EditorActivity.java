@@ -76,7 +76,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	private String imagePath = null;
 	private final String tag = "Editor";
 	private FrameLayout pictureFrame, saveFrame;
-	private LinearLayout tattoosButton, addTextButton, filterButton, picButton, cropButton;
+	private LinearLayout stickerButton, addTextButton, filterButton, picButton, cropButton;
 	private FrameLayout effectFrame, saveButton;
 	private HorizontalListView effectList;
 	private AdView bannerAd;
@@ -223,11 +223,11 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			}
 
 			@Override
-			public void onSelected(StickerView stickerpassed) {
+			public void onSelected(StickerView sticker) {
 				// currentSticker is already set here, because a sticker can only raise this after
 				// addSticker has selected one.
 				currentSticker.setInEdit(false);
-				currentSticker = stickerpassed;
+				currentSticker = sticker;
 				currentSticker.setInEdit(true);
 				try {
 					alphaSlider.setVisibility(View.VISIBLE);
@@ -237,21 +237,21 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			}
 
 			@Override
-			public void onBringToFront(StickerView stickerpassed) {
-				int currentIndex = stickers.indexOf(stickerpassed);
+			public void onBringToFront(StickerView sticker) {
+				int currentIndex = stickers.indexOf(sticker);
 				if (currentIndex == stickers.size() - 1) {
 					return;
 				}
-				StickerView bSticker = (StickerView) stickers.remove(currentIndex);
+				StickerView frontSticker = (StickerView) stickers.remove(currentIndex);
 
 				// Adding at size() appends, so the sticker goes to the end of the list, and
 				// saveFrame draws it last. A sticker that is already last returns early.
-				stickers.add(stickers.size(), bSticker);
-				saveFrame.bringChildToFront(bSticker);
+				stickers.add(stickers.size(), frontSticker);
+				saveFrame.bringChildToFront(frontSticker);
 			}
 
 			@Override
-			public void onDuplicated(StickerView stickerpassed) {
+			public void onDuplicated(StickerView sticker) {
 				try {
 					alphaSlider.setVisibility(View.GONE);
 				} catch (Exception e) {
@@ -296,7 +296,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	
 
 		alphaSlider = (Slider) findViewById(R.id.slider_sticker_alpha);
-		tattoosButton = (LinearLayout) findViewById(R.id.txt_tattoos);
+		stickerButton = (LinearLayout) findViewById(R.id.txt_tattoos);
 		addTextButton = (LinearLayout) findViewById(R.id.txt_addText);
 		filterButton = (LinearLayout) findViewById(R.id.txt_filter);
 		picButton = (LinearLayout) findViewById(R.id.txt_pic);
@@ -306,7 +306,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 		effectFrame = (FrameLayout) findViewById(R.id.frame_effect);
 
-		tattoosButton.setOnClickListener(clickListener);
+		stickerButton.setOnClickListener(clickListener);
 		addTextButton.setOnClickListener(clickListener);
 		filterButton.setOnClickListener(clickListener);
 		picButton.setOnClickListener(clickListener);
@@ -352,8 +352,8 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 		alphaSlider.setValue(alphaSlider.getValue(), false);
 		alphaSlider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
 			@Override
-			public void onPositionChanged(Slider slider, float oldValue, float newPositionValue, int fromOldValue,
-					int toValue) {
+			public void onPositionChanged(Slider slider, float oldPos, float newPos, int oldValue,
+					int newValue) {
 				String status = "";
 				if (currentSticker != null) {
 					status = "mCurrentView= NOT  NULL";
@@ -364,7 +364,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 						status = "mCurrentView(isInEdit)= True";
 						Logger.log("slider_sticker_alpha", status);
 						try {
-							currentSticker.setAlpha(newPositionValue);
+							currentSticker.setAlpha(newPos);
 							currentSticker.invalidate();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -655,10 +655,10 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 
 	public void openGallery() {
 		try {
-			Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			it.setType("image/*");
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			intent.setType("image/*");
 			startActivityForResult(
-					Intent.createChooser(it, "Select Picture"), 36551);
+					Intent.createChooser(intent, "Select Picture"), 36551);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -905,7 +905,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	private class SaveImageTask extends AsyncTask<Integer, Void, String> {
 
 		@Override
-		protected String doInBackground(Integer... arg0) {
+		protected String doInBackground(Integer... params) {
 			Logger.log("ProcessImageTask", "doInBackground=" + "false");
 			String path = saveCanvasToFile();
 
@@ -913,8 +913,8 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 		}
 
 		@Override
-		protected void onCancelled(String arg0) {
-			super.onCancelled(arg0);
+		protected void onCancelled(String result) {
+			super.onCancelled(result);
 			Logger.log("ProcessImageTask", "onCancelled arg");
 			progressTask.hide();
 
@@ -978,7 +978,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					dialog.dismiss();
 					// Setting 4 before showInterstitialAd leaves the counter at 5.
 					// maybeShowInterstitialAd then skips 6 to 9 and shows again at 10.
@@ -990,7 +990,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			shareButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					dialog.dismiss();
 					// Share, set-as and wallpaper act only while the storage permission is held.
 					// Otherwise the dialog just closes.
@@ -1004,7 +1004,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			setAsButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					dialog.dismiss();
 					if (EasyPermissions.hasPermissions(getActivity(),
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1016,7 +1016,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 			setWall.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					dialog.dismiss();
 					if (EasyPermissions.hasPermissions(getActivity(),
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1138,14 +1138,14 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 	private class ApplyEffectTask extends AsyncTask<Integer, Void, Bitmap> {
 
 		@Override
-		protected Bitmap doInBackground(final Integer... arg0) {
+		protected Bitmap doInBackground(final Integer... params) {
 			Logger.log("ProcessImageTask", "doInBackground");
 			Bitmap bitmap;
 			try {
 				// Effect N uses the lookup table drawable "lookup" + (N - 1).
 				GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
 				lookupFilter.setBitmap(BitmapFactory.decodeResource(getActivity().getResources(),
-						getResources().getIdentifier("lookup" + (arg0[0] - 1), "drawable", getPackageName())));
+						getResources().getIdentifier("lookup" + (params[0] - 1), "drawable", getPackageName())));
 				GPUImage gpuImage = new GPUImage(getActivity());
 				gpuImage.setImage(loadCurrentBitmap());
 				gpuImage.setFilter(lookupFilter);
@@ -1170,8 +1170,8 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 		}
 
 		@Override
-		protected void onCancelled(Bitmap arg0) {
-			super.onCancelled(arg0);
+		protected void onCancelled(Bitmap result) {
+			super.onCancelled(result);
 			Logger.log("ProcessImageTask", "onCancelled arg");
 			progressTask.hide();
 
@@ -1271,7 +1271,7 @@ public class EditorActivity extends BaseActivity implements ViewCallback, EasyPe
 		pictureFrame.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View view, MotionEvent event) {
 				int maskedAction = event.getActionMasked();
 				// Both touch-down and touch-up on the picture deselect the sticker. Returning
 				// false leaves the event to the view's normal handling.

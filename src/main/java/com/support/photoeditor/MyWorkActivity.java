@@ -44,11 +44,7 @@ public class MyWorkActivity extends MainActivity {
             Intent intent = new Intent(getActivity(), MyWorkViewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-            String[] files;
-            ArrayList<String> files2 = new ArrayList<>();
-            files2.clear();
-            files2.addAll(imagePaths);
-            files = files2.toArray(new String[files2.size()]);
+            String[] files = imagePaths.toArray(new String[imagePaths.size()]);
 
             intent.putExtra("img_path", files);
             intent.putExtra("position", position);

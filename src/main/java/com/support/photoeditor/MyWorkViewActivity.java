@@ -189,9 +189,9 @@ public class MyWorkViewActivity extends MainActivity {
         shareButton.setOnClickListener(clickListener);
         setWallpaperButton.setOnClickListener(clickListener);
         setAsButton.setOnClickListener(clickListener);
-        ImagePagerAdapter adapter1 = new ImagePagerAdapter(getSupportFragmentManager());
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(adapter1);
+        viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -199,17 +199,17 @@ public class MyWorkViewActivity extends MainActivity {
             public void onPageSelected(int position) {
                 // On each page change, currentPath, the arrows and the ad counter are all updated
                 // from the new position.
-                currentPath = ((MyWorkViewActivity) getActivity()).imagePaths.get(position);
+                currentPath = imagePaths.get(position);
                 updateNavigationArrows();
                 showInterstitialAd();
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -424,9 +424,9 @@ public class MyWorkViewActivity extends MainActivity {
 
             // The fragment holds only a position and looks up the path in the hosting activity's
             // list, so it only works inside MyWorkViewActivity.
-            String path_ = ((MyWorkViewActivity) getActivity()).imagePaths.get(getArguments().getInt("position"));
+            String path = ((MyWorkViewActivity) getActivity()).imagePaths.get(getArguments().getInt("position"));
             try {
-                File file = new File(path_);
+                File file = new File(path);
                 // A missing file leaves the ImageView empty, and decoding loads the image at full
                 // size.
                 if (file.exists()) {

@@ -66,8 +66,8 @@ public class StickerListActivity extends MainActivity {
         stickerNames.clear();
         stickerNames.addAll(AppUtils.getStickerNames(getActivity(), category));
         for (int i = 0; i < stickerNames.size(); i++) {
-            StickerItem se = new StickerItem("" + i, category, stickerNames.get(i), null);
-            stickers.add(se);
+            StickerItem item = new StickerItem("" + i, category, stickerNames.get(i), null);
+            stickers.add(item);
         }
         stickerAdapter.setItems(stickers);
         // Scrolls back to the first item after a category switch; a failure is only logged.

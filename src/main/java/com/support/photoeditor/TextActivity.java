@@ -492,7 +492,7 @@ public class TextActivity extends MainActivity {
         };
 
         @Override
-        protected Boolean doInBackground(Integer... arg0) {
+        protected Boolean doInBackground(Integer... params) {
             Logger.log("ProcessImageTask", "doInBackground=false");
             saveTextImage();
             return false;

@@ -37,7 +37,7 @@ public class TypefaceLoader
 	    result = typefaceCache.get(typefaceName);
 	  }
 	}
-	catch (Exception localException) {
+	catch (Exception e) {
 	  result = Typeface.DEFAULT;
 	}
       }
