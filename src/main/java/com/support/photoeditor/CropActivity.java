@@ -482,7 +482,7 @@ public class CropActivity extends MainActivity {
                 // does not exist leaves it open with no image, and an undecodable file shows a
                 // toast.
                 if (imagePath != null) {
-                    if (imagePath != null && imagePath.trim().length() > 0) {
+                    if (imagePath.trim().length() > 0) {
                         File file = new File(imagePath);
                         if (file.exists()) {
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());

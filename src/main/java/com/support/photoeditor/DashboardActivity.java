@@ -123,7 +123,7 @@ public class DashboardActivity extends BaseActivity implements EasyPermissions.P
             case 36551:
                 try {
                     if (resultCode == RESULT_OK) {
-                        if (intent != null && intent != null && intent.getData() != null) {
+                        if (intent != null && intent.getData() != null) {
                             Uri tmp_fileUri = intent.getData();
                             Logger.log(selectionTag, "tmp_fileUri : " + tmp_fileUri.getPath());
 
