@@ -558,8 +558,9 @@ public class TextActivity extends MainActivity {
     }
 
     /**
-     * Resetting the paint clears everything on it, so size, colour, font, style and gradient are
-     * reapplied before the new shadow is set.
+     * Resetting the paint clears everything on it, so size, colour, font and style are reapplied
+     * before the new shadow is set, and the two-colour gradient when multicolour is on. Plain text
+     * keeps no shader: a shader would colour the shadow too.
      */
     private void pickShadowColor(){
         int currentColor=shadowColor;
@@ -579,8 +580,6 @@ public class TextActivity extends MainActivity {
                             }
                             if(gradientEnabled){
                                 applyTwoColorGradient();
-                            }else{
-                                applySingleColorGradient();
                             }
                             shadowColor=color;
                             shadowColorFrame.setBackgroundColor(shadowColor);

@@ -155,6 +155,15 @@ public class TextActivityTest {
         // the gradient spans the view's height from the text's top, so only large text shows both ends
         ((Slider) a.findViewById(R.id.slider_text_size)).setValue(45, false);
         shadowOf(Looper.getMainLooper()).idle();
+        // on plain text the picked shadow colour shows
+        ((Slider) a.findViewById(R.id.slider_text_shadow)).setValue(4, true);
+        ((Slider) a.findViewById(R.id.slider_text_glow)).setValue(6, true);
+        pick(a, R.id.frame_shadow_color, Color.GREEN);
+        boolean green = false;
+        for (int p : pixels(draw(text(a)))) {
+            green |= Color.alpha(p) > 0 && Color.green(p) > Color.red(p) + 100 && Color.green(p) > Color.blue(p) + 100;
+        }
+        assertTrue(green);
         pick(a, R.id.frame_color_1, Color.RED);
         boolean red = false, blue = false;
         for (int p : pixels(draw(text(a)))) {
